@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.cyvilor.centralpark.Api.CentralParkXMLApiClient;
-import com.cyvilor.centralpark.Cache.ImageCacheManager;
+import Cache.ImageCacheManager;
 import com.cyvilor.centralpark.Data.DatabaseHelper;
 import com.cyvilor.centralpark.Data.model.Category;
 import com.cyvilor.centralpark.Data.model.CategoryList;

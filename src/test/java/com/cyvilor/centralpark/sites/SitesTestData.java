@@ -1,0 +1,59 @@
+package com.cyvilor.centralpark.sites;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvilor.centralpark.Data.contract.LocationContract;
+import com.cyvilor.centralpark.Data.model.Location;
+import com.cyvilor.centralpark.SiteDetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sites stored through the app's own provider, and the detail screen opened on one. */
+final class SitesTestData {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A visible site; thumbnail "thumb_mask" is a bundled drawable, so no image is fetched. */
+    static Location stored(int id, String name, int filter, String description, String audio, boolean photoOp) {
+        Location site = new Location();
+        site.setId(id);
+        site.setName(name);
+        site.setFilter(filter);
+        site.setLatitude(40.774);
+        site.setLongitude(-73.971);
+        site.setDescription(description);
+        site.setAudioURL(audio);
+        site.setAudioCelebrity("Ranger Ann");
+        site.setThumbnail("thumb_mask");
+        site.setPhotoOp(photoOp);
+        site.setVisible(true);
+        site.setFavorite(false);
+        site.setAudioCached(false);
+        site.setRestroom(false);
+        site.setMapPriority(false);
+        LocationContract.insertOrUpdate(RuntimeEnvironment.getApplication(), site);
+        return site;
+    }
+
+    static SiteDetailActivity open(Location site) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class)
+                .putExtra("Location", site);
+        SiteDetailActivity activity = Robolectric.buildActivity(SiteDetailActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static int visibility(SiteDetailActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view.getVisibility();
+    }
+
+    private SitesTestData() {}
+}
