@@ -5,6 +5,6 @@ set -u
 cd "$(dirname "$0")"
 java stubs/server/ParkDataServer.java 8089 stubs/data &
 server=$!
-trap 'kill $server' EXIT
+trap 'kill $server 2>/dev/null' EXIT
 sleep 2
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
