@@ -128,9 +128,10 @@ public class EventsFragment extends Fragment {
 				if (wholeMonthDisplayed) {
 					int currentMonth = currentDisplayDate.get(Calendar.MONTH);
 					
-					if (currentMonth==startMonth-1) {
+					// Months are compared round the year, so January follows December.
+					if (currentMonth==(startMonth+11)%12) {
 						currentDisplayDate.add(Calendar.MONTH, 2);
-					} else if (currentMonth==startMonth+1) {
+					} else if (currentMonth==(startMonth+1)%12) {
 						currentDisplayDate.add(Calendar.MONTH, 0);		
 					} else {
 						currentDisplayDate.add(Calendar.MONTH, 1);		
@@ -151,9 +152,9 @@ public class EventsFragment extends Fragment {
 				if (wholeMonthDisplayed) {
 					int currentMonth = currentDisplayDate.get(Calendar.MONTH);
 					
-					if (currentMonth==startMonth+1) {
+					if (currentMonth==(startMonth+1)%12) {
 						currentDisplayDate.add(Calendar.MONTH, -2);
-					} else if (currentMonth==startMonth-1) {
+					} else if (currentMonth==(startMonth+11)%12) {
 						currentDisplayDate.add(Calendar.MONTH, 0);		
 					} else {
 						currentDisplayDate.add(Calendar.MONTH, -1);		

@@ -67,6 +67,7 @@ public class HomeSlideshowTest {
 
     private String banner() {
         TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.banner_text);
+        for (int i = 0; i < switcher.getChildCount(); i++) System.err.println("DBG " + i + " " + ((TextView) switcher.getChildAt(i)).getText() + " cur=" + switcher.getDisplayedChild());
         return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 

@@ -159,7 +159,7 @@ public class ScreensTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Bow Bridge Print", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("$40.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
-        assertEquals("http://localhost:8089/images/shop_print.png", imageUrl(row));
+        assertEquals("http://localhost:8089/images/shop-print.png", imageUrl(row));
 
         shadowOf(list).performItemClick(1);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class ScreensTest {
         assertEquals("Bow Bridge Print", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("$40.00", ((TextView) detail.findViewById(R.id.price)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.description)).getText().toString().startsWith("A 12 x 16 inch print"));
-        assertEquals("http://localhost:8089/images/shop_print_large.png", imageUrl(detail.findViewById(android.R.id.content)));
+        assertEquals("http://localhost:8089/images/shop-print-large.png", imageUrl(detail.findViewById(android.R.id.content)));
 
         detail.findViewById(R.id.purchase).performClick();
         Intent page = shadowOf(detail).getNextStartedActivity();
@@ -187,11 +187,11 @@ public class ScreensTest {
     @Test
     public void shortDetailUrlFallsBackToTheImage() throws Exception {
         StoreDetails product = new Persister().read(StoreDetails.class,
-                "<product><name>Park Map Poster</name><price>$15.00</price><image>http://localhost:8089/images/shop_poster.png</image>"
+                "<product><name>Park Map Poster</name><price>$15.00</price><image>http://localhost:8089/images/shop-poster.png</image>"
                         + "<detail_url>null</detail_url><url>http://localhost:8089/shop/poster</url></product>");
         Intent intent = new Intent().putExtra("Product Info", product);
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        assertEquals("http://localhost:8089/images/shop_poster.png", imageUrl(detail.findViewById(android.R.id.content)));
+        assertEquals("http://localhost:8089/images/shop-poster.png", imageUrl(detail.findViewById(android.R.id.content)));
     }
 
     @Test

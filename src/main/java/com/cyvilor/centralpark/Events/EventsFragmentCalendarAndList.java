@@ -429,9 +429,9 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
                 continue;
             }
             Date currentEventDate = ((Header) eventListItems.get(i)).getDate();
-            // Date.equals matches only the identical instant, so most matches come from the day
-            // comparison below.
-            if (currentEventDate.equals(scrollToDate)) {
+            // A header of the displayed day is taken at once, whatever the times of day; this also
+            // finds the last header when its day is the displayed one.
+            if (datesAreEqualIgnoringTime(currentEventDate, scrollToDate)) {
                 scrollPosition = i;
                 break;
             } else {

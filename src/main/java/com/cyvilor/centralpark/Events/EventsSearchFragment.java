@@ -101,8 +101,7 @@ public class EventsSearchFragment extends ListFragment implements LoaderManager.
     }
 
     public void updateWithQuery(String query) {
-        // After resetList, the next call only re-arms the flag and leaves the list empty. An empty
-        // query matches every title, because contains("") is true.
+        // An empty query matches every title, because contains("") is true.
         if (!startQuery) {
             startQuery = true;
         } else {
@@ -125,7 +124,8 @@ public class EventsSearchFragment extends ListFragment implements LoaderManager.
     }
 
     public void resetList() {
-        startQuery = false;
+        // The search view sends no query when it opens again, so the next query typed is the
+        // user's own and is not skipped.
         filteredItems.clear();
         eventsAdapter.notifyDataSetChanged();
     }

@@ -48,7 +48,8 @@ public abstract class CalendarUtility {
         clone.set(Calendar.WEEK_OF_YEAR, firstWeekOfMonth);
 
         int currentWeek = firstWeekOfMonth;
-        while (currentWeek <= lastWeekOfMonth) {
+        // December's last week can be week 1 of the next year, so this runs until that week is in.
+        while (!weeks.contains(lastWeekOfMonth)) {
             weeks.add(currentWeek);
 
             // Increment by a week.
@@ -75,11 +76,10 @@ public abstract class CalendarUtility {
             weeks = Arrays.asList(toUse.get(Calendar.WEEK_OF_YEAR));
         }
 
-        Calendar clone = cloneAndClearAllButYear(toUse);
+        Calendar clone = getFirstDayInGrid(toUse, isWeek);
 
+        // The weeks follow one another, so the days simply run on from the first one.
         for (int week : weeks) {
-            clone.set(Calendar.WEEK_OF_YEAR, week);
-
             // Add the days for this week.
             for (int dayOfWeek = 1; dayOfWeek <= daysInWeek; dayOfWeek++) {
                 days.add(String.valueOf(clone.get(Calendar.DAY_OF_MONTH)));
@@ -102,11 +102,10 @@ public abstract class CalendarUtility {
             weeks = Arrays.asList(toUse.get(Calendar.WEEK_OF_YEAR));
         }
 
-        Calendar clone = cloneAndClearAllButYear(toUse);
+        Calendar clone = getFirstDayInGrid(toUse, isWeek);
 
+        // The weeks follow one another, so the days simply run on from the first one.
         for (int week : weeks) {
-            clone.set(Calendar.WEEK_OF_YEAR, week);
-
             // Add the days for this week.
             for (int dayOfWeek = 0; dayOfWeek < daysInWeek; dayOfWeek++) {
                 dates.add((Calendar) clone.clone());
@@ -115,6 +114,21 @@ public abstract class CalendarUtility {
         }
 
         return dates;
+    }
+
+    /**
+     * Midnight of the first day of the week that holds toUse, or, for a month, of the week that
+     * holds its 1st. Found from the dates, as week 1 can be the last week of December.
+     */
+    private static Calendar getFirstDayInGrid(Calendar toUse, boolean isWeek) {
+        Calendar day = (Calendar) toUse.clone();
+        if (!isWeek) {
+            day.set(Calendar.DAY_OF_MONTH, 1);
+        }
+        day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7));
+        Calendar firstDay = cloneAndClearAllButYear(day);
+        firstDay.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        return firstDay;
     }
 
     /**

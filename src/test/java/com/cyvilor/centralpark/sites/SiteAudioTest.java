@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -47,10 +48,20 @@ public class SiteAudioTest {
     private static final byte[] AUDIO = "ID3 sample audio bytes".getBytes();
     private HttpServer server;
 
-    /** The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404. */
+    /**
+     * The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404.
+     * Another run may hold the port for a while, so binding is retried for up to a minute.
+     */
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+            } catch (BindException busy) {
+                if (tries == 600) throw busy;
+                Thread.sleep(100);
+            }
+        }
         server.createContext("/audio/tour.mp3", exchange -> {
             exchange.sendResponseHeaders(200, AUDIO.length);
             exchange.getResponseBody().write(AUDIO);
