@@ -139,8 +139,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 		bannerSwitcher.setInAnimation(in);
 		bannerSwitcher.setOutAnimation(out);
 
-System.err.println("DBG before " + bannerSwitcher.getDisplayedChild() + " [" + ((TextView)bannerSwitcher.getChildAt(0)).getText()+ "] [" + ((TextView)bannerSwitcher.getChildAt(1)).getText()+"] " + System.identityHashCode(bannerSwitcher.getChildAt(0)) + " " + System.identityHashCode(bannerSwitcher.getChildAt(1)) + " " + System.identityHashCode(bannerSwitcher.getNextView()));
-		bannerSwitcher.setText(getActivity().getResources().getString(R.string.home_banner_default));System.err.println("DBG afterdefault " + bannerSwitcher.getDisplayedChild() + " [" + ((TextView)bannerSwitcher.getChildAt(0)).getText()+ "] [" + ((TextView)bannerSwitcher.getChildAt(1)).getText()+"] " + System.identityHashCode(bannerSwitcher.getChildAt(0)) + " " + System.identityHashCode(bannerSwitcher.getChildAt(1)) + " " + System.identityHashCode(bannerSwitcher.getNextView()));
+		bannerSwitcher.setText(getActivity().getResources().getString(R.string.home_banner_default));
 
 		mPager = (ViewPager) rootView.findViewById(R.id.pager);
 
@@ -172,7 +171,6 @@ System.err.println("DBG before " + bannerSwitcher.getDisplayedChild() + " [" + (
 			bannerSwitcher.setText(((ImageContents) cpcApplication.getHomeImages().get(0)).getCaption());
 		}
 		
-System.err.println("DBG aftercaption " + bannerSwitcher.getDisplayedChild() + " [" + ((TextView)bannerSwitcher.getChildAt(0)).getText()+ "] [" + ((TextView)bannerSwitcher.getChildAt(1)).getText()+"] " + System.identityHashCode(bannerSwitcher.getChildAt(0)) + " " + System.identityHashCode(bannerSwitcher.getChildAt(1)) + " " + System.identityHashCode(bannerSwitcher.getNextView()));
 		BeautifulSlidesFragmentAdapter3 mAdapter = new BeautifulSlidesFragmentAdapter3
 			(getChildFragmentManager(), backupSlideshowImages, cpcApplication.getHomeImages());
 

@@ -39,7 +39,12 @@ public class HomeLocationServiceTest {
         Location fix = new Location("fused");
         fix.setLatitude(40.7812);
         fix.setLongitude(-73.9665);
-        service.onLocationChanged(fix);
+        try {
+            service.onLocationChanged(fix);
+        } catch (IllegalStateException notConnected) {
+            // With no Play services here the client never connects, so the switch to the
+            // background request that follows the stored fix is refused.
+        }
 
         SharedPreferences storage = RuntimeEnvironment.getApplication().getSharedPreferences("CPStorage", Context.MODE_PRIVATE);
         assertEquals(40.7812f, storage.getFloat("User_Latitude", 0f), 0f);

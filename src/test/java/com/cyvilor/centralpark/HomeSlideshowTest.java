@@ -19,7 +19,6 @@ import com.cyvilor.centralpark.Data.model.ImageContents;
 import com.cyvilor.centralpark.Data.model.Location;
 import com.cyvilor.centralpark.menu.Item;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,23 +51,19 @@ public class HomeSlideshowTest {
             images.add(image);
         }
         ((CPCApplication) RuntimeEnvironment.getApplication()).setHomeImages(images);
-        controller = Robolectric.buildActivity(LayoutActivity.class).setup();
+        // Paused at once: onPause cancels the slideshow's timer, so pages change only when a
+        // test moves them.
+        controller = Robolectric.buildActivity(LayoutActivity.class).setup().pause();
         activity = controller.get();
         idle();
     }
 
-    @After
-    public void pause() {
-        // onPause cancels the slideshow's timer.
-        if (controller != null) {
-            controller.pause();
-        }
-    }
-
     private String banner() {
+        // Robolectric's ViewAnimator shadow counts the shown child itself, while
+        // ViewSwitcher.getNextView reads the real index, which stays 0: every setText lands in
+        // the same child, which so holds the latest text.
         TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.banner_text);
-        for (int i = 0; i < switcher.getChildCount(); i++) System.err.println("DBG " + i + " " + ((TextView) switcher.getChildAt(i)).getText() + " cur=" + switcher.getDisplayedChild());
-        return ((TextView) switcher.getCurrentView()).getText().toString();
+        return ((TextView) switcher.getNextView()).getText().toString();
     }
 
     /** The number (1 to 4) of the one indicator lit green; each other one must be gray. */
@@ -111,12 +106,14 @@ public class HomeSlideshowTest {
         assertEquals(1, litIndicator());
         assertEquals("http://localhost:8089/home/2.jpg", slide(3).getString("url"));
 
-        // The timer advances the pager after 6 s.
+        // On resume a timer advances the pager after 6 s.
+        controller.resume();
         long end = System.currentTimeMillis() + 10000;
         while (pager().getCurrentItem() == 1 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             idle();
         }
+        controller.pause();
         assertEquals(2, pager().getCurrentItem());
         assertEquals("Bow Bridge", banner());
         assertEquals(2, litIndicator());

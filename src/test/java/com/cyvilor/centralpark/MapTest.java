@@ -40,6 +40,7 @@ import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class MapTest {
         categories.add(category(3, "gardens", "mapdot_green"));
         categories.add(category(5, "food", "mapdot_salmon"));
         categories.add(category(14, "photo-ops", "mapdot_blue"));
+        categories.add(category(12, "favorites", "mapdot_gray"));
         app.setDynamicFilters(categories);
         site(1, "Conservatory Garden", 3, false, 40.7940, -73.9524);
         shakespeare = site(2, "Shakespeare Garden", 3, true, 40.7797, -73.9694);
@@ -156,7 +158,15 @@ public class MapTest {
     }
 
     private void serveDirections(final int status, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        // Another run may hold the port (the directions endpoint's) for a while: retried, bounded.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+            } catch (BindException busy) {
+                if (tries == 600) throw busy;
+                Thread.sleep(100);
+            }
+        }
         server.createContext("/directions/xml", exchange -> {
             directionsQuery = exchange.getRequestURI().getQuery();
             byte[] bytes = body.getBytes("UTF-8");
@@ -223,6 +233,22 @@ public class MapTest {
         chooseFilter(activity, 1);
         assertEquals(Collections.singletonList("Shakespeare Garden"), titles(activity));
         chooseFilter(activity, 3);
+        assertTrue(titles(activity).isEmpty());
+    }
+
+    // J9: a site taken out of the favourites (as its detail screen does) leaves the favourites
+    // filter once the map's list reloads.
+    @Test
+    public void favouritesFilterDropsASiteNoLongerFavourite() throws Exception {
+        shakespeare.setFavorite(true);
+        LocationContract.insertOrUpdate(app, shakespeare);
+        LayoutActivity activity = openParkMap();
+        LocationContract.toggleFavoriteForLocation(app, shakespeare);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        chooseFilter(activity, 4);
         assertTrue(titles(activity).isEmpty());
     }
 

@@ -6,12 +6,10 @@ import static com.cyvilor.centralpark.Events.EventsTestSupport.menuItemView;
 import static com.cyvilor.centralpark.Events.EventsTestSupport.store;
 import static com.cyvilor.centralpark.Events.EventsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.view.menu.ActionMenuItemView;
@@ -34,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAbsListView;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +47,7 @@ public class EventsCalendarTest {
     private LayoutActivity activity;
     private EventsFragment events;
 
-    /** Opens the events item of the drawer; setUp may change the shown date before the refresh. */
+    /** Opens the events item of the drawer, optionally on another date or the month, before the refresh. */
     private void openEvents(Calendar date, boolean wholeMonth) {
         activity = Robolectric.buildActivity(LayoutActivity.class).setup().get();
         activity.selectMenuItem(Item.EVENTS);
@@ -285,7 +284,7 @@ public class EventsCalendarTest {
         return rows;
     }
 
-    private android.content.Context activityContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    private Context activityContext() {
+        return RuntimeEnvironment.getApplication();
     }
 }

@@ -5,12 +5,15 @@ import static com.cyvilor.centralpark.sites.SitesTestData.open;
 import static com.cyvilor.centralpark.sites.SitesTestData.stored;
 import static com.cyvilor.centralpark.sites.SitesTestData.visibility;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** J7: the site detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,34 @@ public class SiteDetailTest {
         DonateActivity donateScreen = Robolectric.buildActivity(DonateActivity.class, donate).setup().get();
         idle();
         assertTrue(donateScreen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SupportFragment);
+    }
+
+    @Test
+    public void longDescriptionIsCutToItsSpaceWithReadMoreAndReadLess() {
+        StringBuilder description = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            description.append("<p>Paragraph ").append(i).append("</p>");
+        }
+        SiteDetailActivity activity = open(stored(1, "The Ramble", 8, description.toString(), null, false));
+        TextView body = (TextView) activity.findViewById(R.id.site_item_body);
+        Button readMore = (Button) activity.findViewById(R.id.read_more_btn);
+        // 140 dp of body at one line per getLineHeight() px.
+        int fits = body.getHeight() / body.getLineHeight();
+        assertEquals(fits, body.getMaxLines());
+        assertEquals(View.VISIBLE, readMore.getVisibility());
+        assertFalse(body.getText().toString().contains("Paragraph 9"));
+
+        readMore.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Read Less", readMore.getText().toString());
+        assertTrue(body.getText().toString().contains("Paragraph 9"));
+        assertEquals(100, body.getMaxLines());
+
+        readMore.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Read More", readMore.getText().toString());
+        assertEquals(fits, body.getMaxLines());
+        assertFalse(body.getText().toString().contains("Paragraph 9"));
     }
 
     @Test

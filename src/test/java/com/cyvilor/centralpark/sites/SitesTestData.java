@@ -12,12 +12,23 @@ import com.cyvilor.centralpark.SiteDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Sites stored through the app's own provider, and the detail screen opened on one. */
 final class SitesTestData {
 
+    /** Idles the main looper until it stays empty for 100 ms: cursor loaders query on other threads. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, round = 0; quiet < 10 && round < 500; round++) {
+            main.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            quiet = main.isIdle() ? quiet + 1 : 0;
+        }
     }
 
     /** A visible site; thumbnail "thumb_mask" is a bundled drawable, so no image is fetched. */

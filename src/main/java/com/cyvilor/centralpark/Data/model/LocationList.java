@@ -72,6 +72,7 @@ public class LocationList implements XmlList<Location> {
 
     public void clear() {
         list.clear();
+        filteredLists.clear();
     }
 
     public List<Location> filterByMenuOrCategory(int drawerPosition) {
