@@ -74,15 +74,13 @@ public class SiteCategoryFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // A new list each time: LocationList.clear() keeps its category lists.
-        LocationList newList = new LocationList();
+        locationList.clear();
         DataTranslator<Location> translator = new LocationTranslator();
         // A cursor handed on again keeps its position, so reading starts over from the top.
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
-            newList.add(translator.fromCursor(cursor));
+            locationList.add(translator.fromCursor(cursor));
         }
-        locationList = newList;
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.cyvilor.centralpark.R;
 import com.cyvilor.centralpark.SiteDetailActivity;
 import com.cyvilor.centralpark.SupportFragment;
 import com.cyvilor.centralpark.Translator.LocationTranslator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,9 @@ public class SiteDetailTest {
 
     @Test
     public void longDescriptionIsCutToItsSpaceWithReadMoreAndReadLess() {
+        // Animations an earlier test left running lost their frame messages when the looper was
+        // reset, and would keep nineoldandroids from scheduling frames for new ones.
+        ValueAnimator.clearAllAnimations();
         StringBuilder description = new StringBuilder();
         for (int i = 0; i < 10; i++) {
             description.append("<p>Paragraph ").append(i).append("</p>");
