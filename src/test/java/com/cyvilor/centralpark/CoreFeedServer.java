@@ -14,26 +14,32 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.AbstractMap.SimpleEntry;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: serves given bodies on localhost:8089 (the port of the feed settings), logs paths. */
-class CoreFeedServer implements AutoCloseable {
+/** Test helper: serves given bodies on localhost:8089 (the port of the feed settings), logs paths and queries. */
+public class CoreFeedServer implements AutoCloseable {
     final Map<String, String> bodies = new HashMap<>();
     final List<String> requested = new CopyOnWriteArrayList<>();
+    final Map<String, String> queries = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Map.Entry<Integer, byte[]>> raw = new HashMap<>();
     private final HttpServer server;
 
-    CoreFeedServer() throws Exception {
+    public CoreFeedServer() throws Exception {
         server = bind();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requested.add(path);
+            queries.put(path, exchange.getRequestURI().getQuery());
             String body = bodies.get(path);
-            byte[] bytes = (body == null ? "missing" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            Map.Entry<Integer, byte[]> given = raw.get(path);
+            byte[] bytes = given != null ? given.getValue() : (body == null ? "missing" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(given != null ? given.getKey() : body == null ? 404 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -51,6 +57,12 @@ class CoreFeedServer implements AutoCloseable {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Serves these bytes with this status at the path. */
+    public CoreFeedServer serve(String path, int status, byte[] body) {
+        raw.put(path, new SimpleEntry<>(status, body));
+        return this;
     }
 
     CoreFeedServer serveSample(String... names) throws IOException {

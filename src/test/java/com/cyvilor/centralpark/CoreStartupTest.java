@@ -13,6 +13,7 @@ import com.cyvilor.centralpark.Data.contract.CategoryContract.CategoryEntry;
 import com.cyvilor.centralpark.Data.contract.LocationContract.LocationEntry;
 import com.cyvilor.centralpark.Events.EventsLoadingService;
 import com.cyvilor.centralpark.Startup.DatabaseSyncService;
+import com.cyvilor.centralpark.menu.Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartupTest {
@@ -83,8 +85,12 @@ public class CoreStartupTest {
         assertEquals(0, count(app, LocationEntry.CONTENT_URI, null));
         assertEquals(0, app.getSharedPreferences("CPStorage", 0).getLong(DatabaseSyncService.CACHE_UPDATE_TIME_SETTING, 0));
 
+        LayoutActivity home = Robolectric.buildActivity(LayoutActivity.class).setup().get();
+        home.selectMenuItem(Item.EVENTS);
         Robolectric.buildIntentService(EventsLoadingService.class, new Intent()).create().handleIntent();
         CoreFeedServer.waitFor(() -> CoreEventsRefreshTest.lastUpdateStatus(app) != 0);
         assertEquals(EventsLoadingService.UPDATE_FAILED, CoreEventsRefreshTest.lastUpdateStatus(app));
+        CoreFeedServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to Update"));
     }
 }

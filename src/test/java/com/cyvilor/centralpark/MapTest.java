@@ -22,11 +22,11 @@ import com.cyvilor.centralpark.Data.model.CategoryList;
 import com.cyvilor.centralpark.Data.model.Location;
 import com.cyvilor.centralpark.Helper.GMapV2Direction;
 import com.cyvilor.centralpark.menu.Item;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,8 +54,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class MapTest {
 
     private CPCApplication app;
-    private HttpServer server;
-    private String directionsQuery;
+    private CoreFeedServer server;
     private Location shakespeare;
 
     @Before
@@ -77,7 +74,7 @@ public class MapTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     private Category category(int id, String name, String dot) {
@@ -157,25 +154,8 @@ public class MapTest {
         return activity;
     }
 
-    private void serveDirections(final int status, final String body) throws Exception {
-        // Another run may hold the port (the directions endpoint's) for a while: retried, bounded.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
-            } catch (BindException busy) {
-                if (tries == 600) throw busy;
-                Thread.sleep(100);
-            }
-        }
-        server.createContext("/directions/xml", exchange -> {
-            directionsQuery = exchange.getRequestURI().getQuery();
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+    private void serveDirections(int status, String body) throws Exception {
+        server = new CoreFeedServer().serve("/directions/xml", status, body.getBytes("UTF-8"));
     }
 
     private static String step(double[] start, String points, double[] end) {
@@ -290,6 +270,28 @@ public class MapTest {
         assertEquals(-73.9742, map.getCameraPosition().target.longitude, 1e-4);
     }
 
+    // J9: crossing zoom 14.5 swaps the dots of non-priority markers for their pins, and back.
+    @Test
+    public void crossingZoomFourteenAndAHalfSwapsDotsAndPins() throws Exception {
+        LayoutActivity activity = openParkMap();
+        GoogleMap map = map(activity);
+        Marker marker = map.getMarkers().get(0);
+        LatLng target = map.getCameraPosition().target;
+        assertNotNull(icon(marker, "bitmap"));
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 15f));
+        assertNull(icon(marker, "bitmap"));
+        assertEquals(R.drawable.map_information, (int) icon(marker, "resourceId"));
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 14f));
+        assertNotNull(icon(marker, "bitmap"));
+    }
+
+    /** A field of the marker's icon: a dot is a bitmap, a pin a drawable resource. */
+    private static <T> T icon(Marker marker, String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(marker, "icon"), field);
+    }
+
     // J10: the single-site map pins only that site; Directions fetches the walking route from
     // the last known position to it and draws it.
     @Test
@@ -303,7 +305,7 @@ public class MapTest {
         final GoogleMap map = map(activity);
         waitFor(() -> !map.getPolylines().isEmpty());
 
-        assertTrue(directionsQuery.contains("origin=40.7711,-73.9742&destination=40.7797,-73.9694&mode=walking"));
+        assertTrue(server.queries.get("/directions/xml").contains("origin=40.7711,-73.9742&destination=40.7797,-73.9694&mode=walking"));
         assertEquals(Arrays.asList("40.77110,-73.97420", "40.77110,-73.97420", "40.77970,-73.96940", "40.77970,-73.96940"),
                 points(map.getPolylines().get(0).getPoints()));
     }

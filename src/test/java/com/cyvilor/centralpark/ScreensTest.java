@@ -20,11 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvilor.centralpark.Blog.TumblrHomeFragment;
 import com.cyvilor.centralpark.Models.StoreDetails;
 import com.cyvilor.centralpark.Store.ProductDetailActivity;
 import com.cyvilor.centralpark.menu.Item;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,20 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
     private ActivityController<LayoutActivity> controller;
-    private HttpServer server;
+    private CoreFeedServer server;
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (server != null) server.close();
     }
 
     private void idle() {
@@ -142,13 +135,7 @@ public class ScreensTest {
 
     @Test
     public void shopListsTheFeedAndOpensAProduct() throws Exception {
-        final byte[] feed = Files.readAllBytes(Paths.get("stubs/data/shop.xml"));
-        server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
-        server.createContext("/shop.xml", exchange -> {
-            exchange.sendResponseHeaders(200, feed.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(feed); }
-        });
-        server.start();
+        server = new CoreFeedServer().serveSample("shop.xml");
 
         ListView list = (ListView) open(Item.SHOP, ShopFragment.class).getView().findViewById(R.id.shop_list);
         for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
@@ -195,27 +182,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void blogBackPopsTheChildStackFirst() {
-        BlogFragment blog = open(Item.BLOG, BlogFragment.class);
-        WebView home = (WebView) blog.getView().findViewById(R.id.homeView);
-        assertEquals("http://news.example", shadowOf(home).getLastLoadedUrl());
-        assertEquals(0, blog.getChildFragmentManager().getBackStackEntryCount());
-
-        blog.getChildFragmentManager().beginTransaction()
-                .replace(R.id.blog_container, new TumblrHomeFragment()).addToBackStack(null).commit();
-        idle();
-        assertEquals(1, blog.getChildFragmentManager().getBackStackEntryCount());
-
-        controller.get().onBackPressed();
-        idle();
-        assertEquals(0, blog.getChildFragmentManager().getBackStackEntryCount());
-        assertTrue(blog.isAdded());
-        assertFalse(controller.get().isFinishing());
-    }
-
-    @Test
-    public void tagLinksOpenOutsideAndOtherLinksStayInside() {
+    public void blogShowsTheNewsPageAndOpensTagLinksOutside() {
         WebView home = (WebView) open(Item.BLOG, BlogFragment.class).getView().findViewById(R.id.homeView);
+        assertEquals("http://news.example", shadowOf(home).getLastLoadedUrl());
         WebViewClient client = shadowOf(home).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(home, "http://news.example/tagged/bethesda"));

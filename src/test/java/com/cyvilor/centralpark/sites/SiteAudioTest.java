@@ -17,11 +17,11 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cyvilor.centralpark.CoreFeedServer;
 import com.cyvilor.centralpark.Data.contract.LocationContract.LocationEntry;
 import com.cyvilor.centralpark.R;
 import com.cyvilor.centralpark.SiteDetailActivity;
 import com.cyvilor.centralpark.SiteDetailAudioFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /** J8: the audio tour of a site, played from the stand-in server's URL or the saved file. */
@@ -46,33 +44,17 @@ import java.nio.file.Files;
 public class SiteAudioTest {
 
     private static final byte[] AUDIO = "ID3 sample audio bytes".getBytes();
-    private HttpServer server;
+    private CoreFeedServer server;
 
-    /**
-     * The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404.
-     * Another run may hold the port for a while, so binding is retried for up to a minute.
-     */
+    /** The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404. */
     @Before
     public void serve() throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
-            } catch (BindException busy) {
-                if (tries == 600) throw busy;
-                Thread.sleep(100);
-            }
-        }
-        server.createContext("/audio/tour.mp3", exchange -> {
-            exchange.sendResponseHeaders(200, AUDIO.length);
-            exchange.getResponseBody().write(AUDIO);
-            exchange.close();
-        });
-        server.start();
+        server = new CoreFeedServer().serve("/audio/tour.mp3", 200, AUDIO);
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.close();
     }
 
     /** Robolectric's player decodes nothing: it is told the length of each source. */
