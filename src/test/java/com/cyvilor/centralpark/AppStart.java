@@ -10,16 +10,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ViewAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (start.sh): launches StartupActivity as the phone would, does the host's part
@@ -28,7 +33,16 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.FrameworkViewAnimator.class)
 public class AppStart {
+
+    /**
+     * Robolectric's own ViewAnimator shadow keeps a displayed child that TextSwitcher.setText
+     * never reads, so the home banner would show an empty view; this one lets the framework run.
+     */
+    @Implements(ViewAnimator.class)
+    public static class FrameworkViewAnimator extends ShadowViewGroup {
+    }
 
     @Test
     public void start() throws Exception {
@@ -54,8 +68,9 @@ public class AppStart {
         if (home == null) throw new AssertionError("the splash screen never opened the home screen");
 
         Activity layout = Robolectric.buildActivity(LayoutActivity.class, home).setup().get();
+        // Lets the home screen's images arrive and its animations run their course.
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         screenshot(layout, "2-home");
