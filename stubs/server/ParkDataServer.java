@@ -21,7 +21,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +29,6 @@ public class ParkDataServer {
 
     private static final Pattern DATE_TOKEN = Pattern.compile("\\{MONDAY([+-]\\d+)\\}");
     private static final DateTimeFormatter FEED_DATE = DateTimeFormatter.ofPattern("MM-dd-yyyy");
-    private static final double WALKING_METRES_PER_SECOND = 1.4;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -70,9 +68,7 @@ public class ParkDataServer {
     private static String contentType(String name) {
         if (name.endsWith(".xml")) return "text/xml; charset=utf-8";
         if (name.endsWith(".png")) return "image/png";
-        if (name.endsWith(".jpg")) return "image/jpeg";
         if (name.endsWith(".wav")) return "audio/wav";
-        if (name.endsWith(".mp3")) return "audio/mpeg";
         return "application/octet-stream";
     }
 
@@ -108,29 +104,12 @@ public class ParkDataServer {
         if (from == null || to == null) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>\n <status>INVALID_REQUEST</status>\n</DirectionsResponse>\n";
         }
-        long metres = Math.round(distanceMetres(from, to));
-        long seconds = Math.round(metres / WALKING_METRES_PER_SECOND);
-        String distance = "<distance><value>" + metres + "</value><text>"
-                + String.format(Locale.US, "%.1f km", metres / 1000.0) + "</text></distance>";
-        String duration = "<duration><value>" + seconds + "</value><text>"
-                + Math.max(1, Math.round(seconds / 60.0)) + " mins</text></duration>";
-        String points = encodePolyline(from, to);
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>\n <status>OK</status>\n <route>\n"
-                + "  <summary>Straight walk</summary>\n  <leg>\n   <step>\n"
-                + "    <travel_mode>WALKING</travel_mode>\n"
+                + "  <leg>\n   <step>\n"
                 + "    " + location("start_location", from) + "\n"
                 + "    " + location("end_location", to) + "\n"
-                + "    <polyline><points>" + escape(points) + "</points></polyline>\n"
-                + "    " + duration + "\n"
-                + "    <html_instructions>Walk to the destination</html_instructions>\n"
-                + "    " + distance + "\n"
-                + "   </step>\n"
-                + "   " + duration + "\n   " + distance + "\n"
-                + "   " + location("start_location", from) + "\n"
-                + "   " + location("end_location", to) + "\n"
-                + "  </leg>\n"
-                + "  <overview_polyline><points>" + escape(points) + "</points></overview_polyline>\n"
-                + " </route>\n</DirectionsResponse>\n";
+                + "    <polyline><points>" + escape(encodePolyline(from, to)) + "</points></polyline>\n"
+                + "   </step>\n  </leg>\n </route>\n</DirectionsResponse>\n";
     }
 
     private static double[] parseLatLng(String value) {
@@ -149,14 +128,6 @@ public class ParkDataServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static double distanceMetres(double[] from, double[] to) {
-        double lat1 = Math.toRadians(from[0]), lat2 = Math.toRadians(to[0]);
-        double dLat = lat2 - lat1, dLng = Math.toRadians(to[1] - from[1]);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** The standard encoded polyline form of the given points (1e-5 degrees precision). */

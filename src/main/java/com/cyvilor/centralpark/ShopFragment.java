@@ -26,6 +26,7 @@ import com.cyvilor.centralpark.Store.ProductDetailActivity;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,8 +39,8 @@ public class ShopFragment extends Fragment {
      */
     @Root(name = "products")
     public static class StoreList {
-        @ElementList(inline = true)
-        List<StoreDetails> list;
+        @ElementList(inline = true, required = false)
+        List<StoreDetails> list = new ArrayList<>();
     }
 
     private ListView productList;

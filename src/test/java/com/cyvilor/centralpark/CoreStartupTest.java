@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cyvilor.centralpark.Data.contract.CategoryContract.CategoryEntry;
 import com.cyvilor.centralpark.Data.contract.LocationContract.LocationEntry;
+import com.cyvilor.centralpark.Data.model.CategoryList;
 import com.cyvilor.centralpark.Events.EventsLoadingService;
 import com.cyvilor.centralpark.Startup.DatabaseSyncService;
 import com.cyvilor.centralpark.menu.Item;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartupTest {
@@ -73,6 +80,17 @@ public class CoreStartupTest {
         assertEquals(3, count(app, LocationEntry.CONTENT_URI, "AudioURL NOT NULL"));
         assertEquals(12, count(app, LocationEntry.CONTENT_URI, "ZIS_VISIBLE = 1"));
         assertTrue(app.getSharedPreferences("CPStorage", 0).getLong(DatabaseSyncService.CACHE_UPDATE_TIME_SETTING, 0) > 0);
+
+        // Home reloads the categories from the database; Explore keeps their display names.
+        CategoryList synced = app.getDynamicFilters();
+        LayoutActivity home = Robolectric.buildActivity(LayoutActivity.class).setup().get();
+        CoreFeedServer.waitFor(() -> app.getDynamicFilters() != synced);
+        home.selectMenuItem(Item.EXPLORE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter categories = ((ListView) home.findViewById(R.id.category_list)).getAdapter();
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < categories.getCount(); i++) names.add(categories.getItem(i));
+        assertTrue(names.toString(), names.contains("Food & Drink"));
     }
 
     @Test

@@ -137,11 +137,7 @@ public class ScreensTest {
     public void shopListsTheFeedAndOpensAProduct() throws Exception {
         server = new CoreFeedServer().serveSample("shop.xml");
 
-        ListView list = (ListView) open(Item.SHOP, ShopFragment.class).getView().findViewById(R.id.shop_list);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
+        ListView list = openShop();
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Bow Bridge Print", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -165,6 +161,20 @@ public class ScreensTest {
 
         detail.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(detail.isFinishing());
+
+        // A feed with no products is an empty shop, not a failure.
+        server.bodies.put("/shop.xml", "<products/>");
+        assertEquals(0, openShop().getAdapter().getCount());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    private ListView openShop() throws InterruptedException {
+        ListView list = (ListView) open(Item.SHOP, ShopFragment.class).getView().findViewById(R.id.shop_list);
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        return list;
     }
 
     private static String imageUrl(View root) {

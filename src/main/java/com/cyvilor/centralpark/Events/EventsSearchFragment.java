@@ -124,8 +124,6 @@ public class EventsSearchFragment extends ListFragment implements LoaderManager.
     }
 
     public void resetList() {
-        // The search view sends no query when it opens again, so the next query typed is the
-        // user's own and is not skipped.
         filteredItems.clear();
         eventsAdapter.notifyDataSetChanged();
     }

@@ -19,9 +19,6 @@ public class RequestManager {
     }
 
     public static RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            throw new IllegalStateException("RequestManager.init has not been called");
-        }
         return requestQueue;
     }
 }

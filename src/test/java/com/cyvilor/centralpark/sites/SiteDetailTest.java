@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.LoaderManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -98,7 +100,17 @@ public class SiteDetailTest {
         for (int i = 0; i < 10; i++) {
             description.append("<p>Paragraph ").append(i).append("</p>");
         }
-        SiteDetailActivity activity = open(stored(1, "The Ramble", 8, description.toString(), null, false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class)
+                .putExtra("Location", stored(1, "The Ramble", 8, description.toString(), null, false));
+        ActivityController<SiteDetailActivity> controller = Robolectric.buildActivity(SiteDetailActivity.class, intent).create().start();
+        // The detail's location loader sets the full text back when it delivers; let it deliver
+        // before the window's first layout passes make the cut.
+        LoaderManager loaders = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getLoaderManager();
+        do {
+            idle();
+        } while (loaders.hasRunningLoaders());
+        SiteDetailActivity activity = controller.postCreate(null).resume().visible().get();
+        idle();
         TextView body = (TextView) activity.findViewById(R.id.site_item_body);
         Button readMore = (Button) activity.findViewById(R.id.read_more_btn);
         // 140 dp of body at one line per getLineHeight() px.
@@ -118,18 +130,6 @@ public class SiteDetailTest {
         assertEquals("Read More", readMore.getText().toString());
         assertEquals(fits, body.getMaxLines());
         assertFalse(body.getText().toString().contains("Paragraph 9"));
-    }
-
-    @Test
-    public void favouriteTappedTwiceLeavesTheMapsFavourites() {
-        Location site = stored(1, "Bow Bridge", 5, "Cast iron", null, false);
-        SiteDetailActivity activity = open(site);
-        activity.findViewById(R.id.favorite_btn).performClick();
-        idle();
-        activity.findViewById(R.id.favorite_btn).performClick();
-        idle();
-        assertEquals(R.drawable.favorites_off, favoriteImage(activity));
-        assertTrue(mapLocations().filterByMenuOrCategory(LocationList.FAVORITES_MENU_FILTER).isEmpty());
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             CameraPosition apply(CameraPosition from, MapView view) {
                 if (view.getWidth() == 0 || view.getHeight() == 0) {
-                    throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+                    throw new IllegalStateException("The map view has no size yet: it has not been laid out.");
                 }
                 float tile = 256 * view.getResources().getDisplayMetrics().density;
                 double lngPart = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;

@@ -109,8 +109,9 @@ public class Category {
         // Bail if there isn't a string to format
         if (oldString == null) return null;
 
-        // Names already ending in an ellipsis are left as they are
-        if(!oldString.endsWith(ellipsis)) {
+        // Names already formatted (ending in an ellipsis, or holding the " & " of an "and") are
+        // left as they are, so a display name read back from the database keeps its form
+        if(!oldString.endsWith(ellipsis) && !oldString.contains(" & ")) {
             String formattedStringName = oldString.replaceAll("-", " ");
             // Title case comes first because the " And " match is case-sensitive. Example:
             // "food-and-drink" becomes "Food & Drink".

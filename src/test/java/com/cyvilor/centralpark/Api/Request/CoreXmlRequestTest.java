@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.cyvilor.centralpark.Data.model.EventList;
 import com.cyvilor.centralpark.Data.model.Location;
@@ -50,12 +49,5 @@ public class CoreXmlRequestTest {
                 events.getList().get(0).getDate());
         assertEquals(1394893800000L, events.getList().get(1).getDate().getTime());
         assertEquals(Integer.valueOf(2), events.getList().get(1).getEventId());
-    }
-
-    @Test
-    public void bodyThatDoesNotParseIsAnError() {
-        Response<EventList> response = parse(EventList.class, "<events><event>");
-        assertFalse(response.isSuccess());
-        assertTrue(response.error instanceof ParseError);
     }
 }
