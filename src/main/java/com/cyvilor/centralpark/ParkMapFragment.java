@@ -295,7 +295,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     if (markerCache.get(location.getId()) == null) {
                         markerCache.put(location.getId(), smd);
                     } else {
-                        markerCache.setValueAt(location.getId(), smd);
+                        markerCache.put(location.getId(), smd);
                     }
                 } else {
                     marker = markerCache.get(searchKey).getMarker();
@@ -561,6 +561,8 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // Ends the set-up polling, which otherwise goes on when the map never showed loaded data.
+        handler.removeCallbacks(runnable);
         mapView.onDestroy();
         // Rebuilds the host's options menu so it no longer shows this fragment's items.
         getActivity().supportInvalidateOptionsMenu();
@@ -609,10 +611,10 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             }
             editor.apply();
         }
-        if (mBound) {
-            getActivity().unbindService(mConnection);
-            mBound = false;
-        }
+        // onStart always binds, so the binding is released even when the service has not
+        // connected yet or has disconnected.
+        getActivity().unbindService(mConnection);
+        mBound = false;
     }
 
     private void setUpMapIfNeeded() throws Exception {
@@ -637,8 +639,8 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			// Keeps retrying every 200 ms. If the loader never delivers a non-empty cursor,
-			// locationsLoadComplete stays false and setUpMap never runs.
+			// Keeps retrying every 200 ms until onDestroy. If the loader never delivers a non-empty
+			// cursor, locationsLoadComplete stays false and setUpMap never runs.
 			if (!ParkMapFragment.this.isVisible() || !locationsLoadComplete) {
 				handler.postDelayed(this, 200);
 			} else {
@@ -650,7 +652,13 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
 
     private void setUpMap() {
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        googleMap.setMyLocationEnabled(true);
+        // The my-location layer needs a location permission, which is not granted by default from
+        // Android M on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.getUiSettings().setCompassEnabled(true);
@@ -706,6 +714,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             // selection.
             if (checkedFilters.size() == 0 || checkedFilters.size() >= filterData.size() - 1) {
                 toggleAllMarkers(true);
+                filterData.get(0).setChecked(true);
             } else {
                 filterData.get(0).setChecked(false);
             }
@@ -727,7 +736,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             if (markerCache.get(currentLocationData.getId()) == null) {
                 markerCache.put(currentLocationData.getId(), smd);
             } else {
-                markerCache.setValueAt(currentLocationData.getId(), smd);
+                markerCache.put(currentLocationData.getId(), smd);
             }
         }
         if (!mapType.equals("Single")) {
@@ -912,7 +921,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
 					rectLine.add(directionPoint.get(i));
 				}
 				googleMap.addPolyline(rectLine);
-			} else {
+			} else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "Directions can not be accessed at this time", Toast.LENGTH_LONG).show();
             }
 			super.onPostExecute(result);

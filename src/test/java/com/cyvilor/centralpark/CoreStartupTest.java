@@ -16,6 +16,7 @@ import com.cyvilor.centralpark.Data.contract.CategoryContract.CategoryEntry;
 import com.cyvilor.centralpark.Data.contract.LocationContract.LocationEntry;
 import com.cyvilor.centralpark.Data.model.CategoryList;
 import com.cyvilor.centralpark.Events.EventsLoadingService;
+import com.cyvilor.centralpark.Models.FilterElement;
 import com.cyvilor.centralpark.Startup.DatabaseSyncService;
 import com.cyvilor.centralpark.menu.Item;
 
@@ -80,6 +81,8 @@ public class CoreStartupTest {
         assertEquals(3, count(app, LocationEntry.CONTENT_URI, "AudioURL NOT NULL"));
         assertEquals(12, count(app, LocationEntry.CONTENT_URI, "ZIS_VISIBLE = 1"));
         assertTrue(app.getSharedPreferences("CPStorage", 0).getLong(DatabaseSyncService.CACHE_UPDATE_TIME_SETTING, 0) > 0);
+        // Each filter's map pin, a file name in the feed ("landmarks.png"), names a drawable.
+        for (FilterElement filter : app.getFilterData()) assertTrue(filter.getTitle(), filter.getMapIconId() != 0);
 
         // Home reloads the categories from the database; Explore keeps their display names.
         CategoryList synced = app.getDynamicFilters();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
@@ -146,10 +148,13 @@ public class MapTest {
         ((ListView) activity.findViewById(R.id.right_drawer)).performItemClick(null, row, row);
     }
 
-    private MapSingleItemActivity openSiteMap() throws InterruptedException {
-        Intent intent = new Intent(app, MapSingleItemActivity.class)
+    private Intent siteMapIntent() {
+        return new Intent(app, MapSingleItemActivity.class)
                 .putExtra("MapType", "Single").putExtra("menu_title", "Map").putExtra("Location", shakespeare);
-        final MapSingleItemActivity activity = Robolectric.buildActivity(MapSingleItemActivity.class, intent).setup().get();
+    }
+
+    private MapSingleItemActivity openSiteMap() throws InterruptedException {
+        final MapSingleItemActivity activity = Robolectric.buildActivity(MapSingleItemActivity.class, siteMapIntent()).setup().get();
         waitFor(() -> !map(activity).getMarkers().isEmpty());
         return activity;
     }
@@ -311,10 +316,11 @@ public class MapTest {
     }
 
     // J10: with no known position, or no answer from the directions server, a message shows
-    // and no route is drawn.
+    // and no route is drawn. Without a location permission the my-location layer stays off.
     @Test
     public void siteMapTellsWhenDirectionsCannotBeHad() throws Exception {
         final MapSingleItemActivity activity = openSiteMap();
+        assertFalse((Boolean) ReflectionHelpers.getField(map(activity), "myLocationEnabled"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.findViewById(R.id.btn_directions).performClick();
         assertEquals("directions could not be determined at this time", ShadowToast.getTextOfLatestToast());
@@ -324,6 +330,18 @@ public class MapTest {
         activity.findViewById(R.id.btn_directions).performClick();
         waitFor(() -> "Directions can not be accessed at this time".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(map(activity).getPolylines().isEmpty());
+    }
+
+    // Leaving the site map before it shows ends the polling that waits to set it up.
+    @Test
+    public void leavingTheSiteMapBeforeItShowsEndsItsSetUpPolling() {
+        ActivityController<MapSingleItemActivity> controller =
+                Robolectric.buildActivity(MapSingleItemActivity.class, siteMapIntent()).create().start();
+        ParkMapFragment fragment = mapFragment(controller.get());
+        controller.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Handler handler = ReflectionHelpers.getField(fragment, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(fragment, "runnable")));
     }
 
     // A route of several steps: each step's start, its decoded points, then its end, in order.

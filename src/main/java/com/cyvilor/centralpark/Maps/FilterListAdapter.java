@@ -19,10 +19,7 @@ public class FilterListAdapter extends BaseAdapter {
 
     private Activity activity;
     private List<FilterElement> data;
-    /**
-     * Static, so every new adapter replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public FilterListAdapter(Activity a, List<FilterElement> l) {
         activity = a;

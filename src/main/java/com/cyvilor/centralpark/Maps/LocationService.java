@@ -99,7 +99,7 @@ public class LocationService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mLocationClient.isConnected()) { mLocationClient.disconnect(); }
+        if (mLocationClient.isConnected() || mLocationClient.isConnecting()) { mLocationClient.disconnect(); }
     }
 
     @Override
@@ -159,7 +159,9 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnected(Bundle result) {
-        // Each connection starts with the single-fix initial request.
+        // Each connection starts with the single-fix initial request, which the next fix again
+        // follows with the background request.
+        initial_update = true;
         LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, loc_req_initial, this);
     }
 

@@ -54,6 +54,8 @@ public class DatabaseSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (dataShouldBeUpdated()) {
+            locationsComplete = false;
+            categoriesComplete = false;
             apiClient.getLocations(locationsResponse());
             apiClient.getCategories(categoriesResponse());
         } else {

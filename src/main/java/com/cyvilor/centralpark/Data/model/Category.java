@@ -184,7 +184,7 @@ public class Category {
         // A missing preference means the filter is off.
         boolean isEnabled = preferences.getBoolean(getName(), false);
         // getIdentifier returns 0 when no drawable has that name.
-        int mapIconId = context.getResources().getIdentifier(mapPinIcon, "drawable", context.getPackageName());
+        int mapIconId = context.getResources().getIdentifier(getMapPinIcon(), "drawable", context.getPackageName());
         int leftIconId = context.getResources().getIdentifier(leftIcon, "drawable", context.getPackageName());
         return new FilterElement(leftIconId, -1, getName(), isEnabled, id, mapIconId);
     }
