@@ -248,8 +248,8 @@ public class EventsFragment extends Fragment {
 		if (item.getItemId() == R.id.search) {
 			
 			Fragment searchList = getChildFragmentManager().findFragmentById(R.id.searchListView);
-			// Creates the search fragment only once. Later selections reuse it and just reset its
-			// list.
+			// Creates the search fragment only once. Later selections reuse it, also one restored
+			// after the activity is recreated, and just reset its list.
 			if (!(searchList instanceof EventsSearchFragment)) {
 				
 				eventsSearchFragment = new EventsSearchFragment();
@@ -258,6 +258,8 @@ public class EventsFragment extends Fragment {
 				transaction_search.add(R.id.searchListView, eventsSearchFragment).commit();
 				
 			} else {
+				eventsSearchFragment = (EventsSearchFragment) searchList;
+				eventsSearchFragment.setSearchView(searchView);
 				eventsSearchFragment.resetList();
 			}
 			searchBarView.setVisibility(View.VISIBLE);
@@ -324,7 +326,9 @@ public class EventsFragment extends Fragment {
 		transaction.replace(R.id.events_fragment, calendarAndListFragment);
 		// Every navigation step adds one entry to the child back stack.
 		transaction.addToBackStack(null);
-		transaction.commit();
+		// The loading service's update can arrive while the activity is stopped, after its state
+		// was saved.
+		transaction.commitAllowingStateLoss();
 		
 		// Runs the replace immediately, so the new calendar fragment is attached before the title
 		// is refreshed.

@@ -1,6 +1,7 @@
 package com.cyvilor.centralpark.Events;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,10 +19,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvilor.centralpark.CPCApplication;
+import com.cyvilor.centralpark.Data.contract.LocationContract;
 import com.cyvilor.centralpark.Data.model.Event;
 import com.cyvilor.centralpark.MapSingleItemActivity;
 import com.cyvilor.centralpark.R;
 import com.cyvilor.centralpark.SharePickActionProvider;
+import com.cyvilor.centralpark.Translator.LocationTranslator;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
@@ -194,7 +197,12 @@ public class EventDisplayActivity extends AppCompatActivity {
 				args.putString("target", "map_detail");
 				args.putString("menu_title", "Map");
 				args.putString("MapType", "Single");
-				args.putParcelable("Location Name", null);
+				// The single map pins the event's location, read from the stored sites by its id.
+				Cursor cursor = getContentResolver().query(LocationContract.LocationEntry.buildLocationUri(event.getLocationId()),
+						LocationContract.LocationEntry.COLUMNS, null, null, null);
+				cursor.moveToFirst();
+				args.putParcelable("Location", new LocationTranslator().fromCursor(cursor));
+				cursor.close();
 				supportIntent.putExtras(args);
 
 				

@@ -104,6 +104,10 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        // A calendar restored after the activity is recreated was never handed the new parent's
+        // navigation buttons, so they are taken from the parent's view.
+        forward = (ImageButton) parentFragment.getView().findViewById(R.id.plusWkBtn);
+        reverse = (ImageButton) parentFragment.getView().findViewById(R.id.minusWkBtn);
         // eventsListSetup has already called loadEventsData, so initLoader with the same id reuses
         // that loader instead of restarting it.
         getLoaderManager().initLoader(EVENTS_LOADER, null, this);
@@ -523,10 +527,15 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
         if (data.getCount() == 0) {
             return;
         }
-        // Holds the weeks of all events, not just displayed ones, so the arrows can check
-        // neighbouring weeks.
+        // Holds the weeks of the events from the week before the grid to the week after it, not
+        // just displayed ones, so the arrows can check neighbouring weeks. Week numbers carry no
+        // year, so events further off are left out.
         availableWeeks = new ArrayList<Integer>();
         eventListItems.clear();
+        Calendar weekBeforeGrid = (Calendar) dateInGrid.get(0).clone();
+        weekBeforeGrid.add(Calendar.DAY_OF_MONTH, -7);
+        Calendar weekAfterGrid = (Calendar) dateInGrid.get(dateInGrid.size() - 1).clone();
+        weekAfterGrid.add(Calendar.DAY_OF_MONTH, 8);
 
         data.moveToFirst();
         DataTranslator<Event> translator = new EventTranslator();
@@ -534,7 +543,8 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
         do {
             Event event = translator.fromCursor(data);
             int week = getWeekFromDate(event.getDate());
-            if (!availableWeeks.contains(week)) {
+            if (!availableWeeks.contains(week) && !event.getDate().before(weekBeforeGrid.getTime())
+                    && event.getDate().before(weekAfterGrid.getTime())) {
                 availableWeeks.add(week);
             }
             if (eventIsDuringDisplayedDateRange(event)) {
@@ -575,7 +585,10 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
         Calendar date = Calendar.getInstance();
         date.setTime(event.getDate());
         int eventWeek = date.get(Calendar.WEEK_OF_YEAR);
-        return weeksInMonth.contains(eventWeek);
+        // Week numbers carry no year, so the event must also fall within the grid's own days.
+        Calendar afterGrid = (Calendar) dateInGrid.get(dateInGrid.size() - 1).clone();
+        afterGrid.add(Calendar.DAY_OF_MONTH, 1);
+        return weeksInMonth.contains(eventWeek) && !date.before(dateInGrid.get(0)) && date.before(afterGrid);
     }
 
     /**
@@ -583,8 +596,8 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
      */
     private void updateDisplayItemsForNewCalendarData() {
         hideEmptyMessageIfDataExists();
-        // Reverse is checked against weekBefore and forward against weekAfter. Both buttons must
-        // be set through the setters before the first load finishes.
+        // Reverse is checked against weekBefore and forward against weekAfter. Both buttons are
+        // set by onActivityCreated, if not before through the setters, before the first load finishes.
         toggleNavigationButton(reverse, true, R.drawable.left_arrow_cal, R.drawable.left_arrow_light_gray_cal);
         toggleNavigationButton(forward, false, R.drawable.right_arrow_cal, R.drawable.right_arrow_light_gray_cal);
         eventsAdapter.notifyDataSetChanged();

@@ -168,8 +168,6 @@ public class EventsSearchFragment extends ListFragment implements LoaderManager.
                 allEvents.add(event);
             }
         } while (data.moveToNext());
-
-        data.close();
     }
 
     @Override

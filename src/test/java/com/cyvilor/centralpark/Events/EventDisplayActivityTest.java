@@ -13,15 +13,20 @@ import android.provider.CalendarContract;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.TextView;
 
+import com.cyvilor.centralpark.Data.contract.LocationContract;
 import com.cyvilor.centralpark.Data.model.Event;
+import com.cyvilor.centralpark.Data.model.Location;
+import com.cyvilor.centralpark.MapSingleItemActivity;
 import com.cyvilor.centralpark.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,26 @@ public class EventDisplayActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mapButtonHandsTheSingleMapTheEventsLocation() throws Exception {
+        Location site = new Location();
+        site.setId(5);
+        site.setName("Bethesda Terrace");
+        site.setLatitude(40.774);
+        site.setLongitude(-73.971);
+        site.setFilter(3);
+        LocationContract.insertOrUpdate(RuntimeEnvironment.getApplication(), site);
+        Event event = event(11, "Terrace Concert", day(2026, Calendar.JULY, 4), "06:00 PM", null);
+        Field locationId = Event.class.getDeclaredField("locationId");
+        locationId.setAccessible(true);
+        locationId.setInt(event, 5);
+
+        Intent map = click(open(event), R.id.map_btn);
+        assertEquals(MapSingleItemActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Single", map.getStringExtra("MapType"));
+        assertEquals("Bethesda Terrace", ((Location) map.getParcelableExtra("Location")).getName());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAbsListView;
 
 import java.text.SimpleDateFormat;
@@ -44,12 +45,14 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class EventsCalendarTest {
 
+    private ActivityController<LayoutActivity> controller;
     private LayoutActivity activity;
     private EventsFragment events;
 
     /** Opens the events item of the drawer, optionally on another date or the month, before the refresh. */
     private void openEvents(Calendar date, boolean wholeMonth) {
-        activity = Robolectric.buildActivity(LayoutActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LayoutActivity.class).setup();
+        activity = controller.get();
         activity.selectMenuItem(Item.EVENTS);
         shadowOf(Looper.getMainLooper()).idle();
         events = (EventsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -233,6 +236,30 @@ public class EventsCalendarTest {
     }
 
     @Test
+    public void eventsOfOtherYearsStayOutOfTheMonth() throws Exception {
+        // Week 50 of 2024 and week 1 of 2025 share their numbers with weeks of December 2025.
+        store(activityContext(), event(1, "Winter Lights", day(2024, Calendar.DECEMBER, 10), "05:00 PM", null));
+        store(activityContext(), event(2, "New Year Run", day(2025, Calendar.JANUARY, 2), "09:00 AM", null));
+        store(activityContext(), event(3, "Skating Party", day(2025, Calendar.DECEMBER, 10), "02:00 PM", null));
+        openEvents(day(2025, Calendar.DECEMBER, 10), true);
+        refreshed();
+        assertEquals("[" + header(day(2025, Calendar.DECEMBER, 10)) + ", Skating Party]", rows().toString());
+    }
+
+    @Test
+    public void updateWhileStoppedShowsTheWeekOnReturn() throws Exception {
+        Calendar today = Calendar.getInstance();
+        store(activityContext(), event(1, "Bird Walk", today, "08:00 AM", null));
+        openEvents(null, false);
+        controller.pause().stop();
+        activity.sendBroadcast(new Intent(EventsLoadingService.ACTION_UPDATE).addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra(EventsLoadingService.EXTRA_KEY_UPDATE, EventsLoadingService.UPDATE_SUCCESSFUL));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        waitFor(() -> list() != null && list().getChildCount() > 0 && rows().size() == 2);
+    }
+
+    @Test
     public void searchListsUpcomingMatchesAndStartsEmptyWhenReopened() throws Exception {
         Calendar today = Calendar.getInstance();
         Calendar midnight = day(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
@@ -266,6 +293,28 @@ public class EventsCalendarTest {
         assertEquals(0, searchList().getAdapter().getCount());
         searchView.setQuery("bird", false);
         assertEquals("[" + header(plusDays(midnight, 2)) + ", Bird Walk]", searchRows().toString());
+    }
+
+    @Test
+    public void searchOpensAgainAfterTheActivityIsRecreated() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        store(activityContext(), event(1, "Moonlight Tour", tomorrow, "07:00 PM", null));
+        store(activityContext(), event(2, "Bird Walk", Calendar.getInstance(), "12:00 AM", null));
+        openEvents(null, false);
+        refreshed();
+        menuItemView(activity.getWindow().getDecorView(), R.id.search).performClick();
+        waitFor(() -> searchList() != null);
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMenuItemView searchItem = menuItemView(activity.getWindow().getDecorView(), R.id.search);
+        searchItem.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchView) searchItem.getItemData().getActionView()).setQuery("moon", false);
+        assertEquals("[" + header(tomorrow) + ", Moonlight Tour]", searchRows().toString());
+        searchList().performItemClick(null, 1, 1);
+        assertEquals(EventDisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ListView searchList() {
