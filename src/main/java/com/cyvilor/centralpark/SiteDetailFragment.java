@@ -1,6 +1,7 @@
 package com.cyvilor.centralpark;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -424,10 +425,15 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
     // finds the next upcoming event at this site in the cached weekly event map
     private class MatchEventTask extends AsyncTask<Integer, Void, String[]> {
 
+        // Taken on the UI thread when the task is made: once the fragment is left, getActivity()
+        // is null on the background thread.
+        private final Context context = getActivity().getApplicationContext();
+
         /**
          * Result slots: [0] title, [1] start as M/d/yyyy h:mma joined by "-" to the end as h:mma,
-         * [2] "open" when an event was found. [2] is "close" when none was found or the cache
-         * could not be read, and null when the current week is not in the map.
+         * or the start alone when the end is missing or fails to parse, [2] "open" when an event
+         * was found. [2] is "close" when none was found or the cache could not be read, and null
+         * when the current week is not in the map.
          */
         @Override
         protected String[] doInBackground(Integer... site_id_array) {
@@ -437,8 +443,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
 
             LinkedHashMap<String,List<Event>> map = null;
 
-            try {
-                FileInputStream fis = getActivity().openFileInput("EventsByWeek");
+            try (FileInputStream fis = context.openFileInput("EventsByWeek")) {
 
                 ObjectInputStream observableStream =new ObjectInputStream(fis);
                 // The file holds a serialized map keyed by week of year as a decimal string; a
@@ -456,7 +461,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
 
             Calendar cal = Calendar.getInstance();
             // Keys carry no year, so stepping past the last week of the year continues from week
-            // 1.
+            // 1; each week is taken out of the map as it is searched, so none is searched twice.
             int week = cal.get(Calendar.WEEK_OF_YEAR);
             Date nowTime = cal.getTime();
 
@@ -465,10 +470,11 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
             Event ei_match = null;
 
             // Walks forward one week at a time from the current week and stops at the first week
-            // missing from the map, so a gap ends the search even if later weeks have events.
+            // missing from the map or already searched, so a gap ends the search even if later
+            // weeks have events.
             while (week_in_map) {
 
-                final List<Event> listToSearch = map.get(String.valueOf(week));
+                final List<Event> listToSearch = map.remove(String.valueOf(week));
 
                 // The first event in list order at this site whose start is after now is taken;
                 // events whose start time fails to parse are skipped.
@@ -498,9 +504,9 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
                         }
 
                         String event_date = dfd.format(date);
-                        String event_end = dfd_e.format(date_end);
+                        String event_end = date_end != null ? "-" + dfd_e.format(date_end) : "";
 
-                        event_date = event_date + "-" + event_end;
+                        event_date = event_date + event_end;
 
                         title_detail[1] = event_date;
                         ei_match = ei;

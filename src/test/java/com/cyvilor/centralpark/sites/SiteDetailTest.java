@@ -2,6 +2,7 @@ package com.cyvilor.centralpark.sites;
 
 import static com.cyvilor.centralpark.sites.SitesTestData.idle;
 import static com.cyvilor.centralpark.sites.SitesTestData.open;
+import static com.cyvilor.centralpark.sites.SitesTestData.opened;
 import static com.cyvilor.centralpark.sites.SitesTestData.stored;
 import static com.cyvilor.centralpark.sites.SitesTestData.visibility;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyvilor.centralpark.Data.contract.LocationContract;
+import com.cyvilor.centralpark.Data.model.Event;
 import com.cyvilor.centralpark.Data.model.Location;
 import com.cyvilor.centralpark.Data.model.LocationList;
 import com.cyvilor.centralpark.DonateActivity;
@@ -35,8 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 
 /** J7: the site detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +150,69 @@ public class SiteDetailTest {
         assertEquals(View.GONE, visibility(activity, R.id.body_layout));
         assertEquals(View.GONE, visibility(activity, R.id.photo_op_layout));
         assertEquals(View.GONE, visibility(activity, R.id.audio_tour));
+    }
+
+    /** Writes the events file the next-event search reads: event lists keyed by week of year. */
+    private static void eventsByWeek(LinkedHashMap<String, List<Event>> weeks) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(
+                RuntimeEnvironment.getApplication().openFileOutput("EventsByWeek", 0))) {
+            out.writeObject(weeks);
+        }
+    }
+
+    /** The next-event search held back from its thread, to be run by the test. */
+    private static List<Runnable> heldSearch() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    @Test
+    public void nextEventWithoutAnEndTimeShowsItsStart() throws Exception {
+        Date start = new Date(System.currentTimeMillis() + 86400000L);
+        Event concert = new Event();
+        concert.setTitle("Concert");
+        concert.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(start));
+        Field site = Event.class.getDeclaredField("locationId");
+        site.setAccessible(true);
+        site.setInt(concert, 1);
+        List<Event> events = new ArrayList<>();
+        events.add(concert);
+        LinkedHashMap<String, List<Event>> weeks = new LinkedHashMap<>();
+        weeks.put(String.valueOf(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)), events);
+        eventsByWeek(weeks);
+
+        SiteDetailActivity activity = open(stored(1, "Bethesda Fountain", 3, "Angel", null, true));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.next_event));
+        assertEquals("Concert", ((TextView) activity.findViewById(R.id.event_title)).getText().toString());
+        assertEquals(new SimpleDateFormat("M/d/yyyy h:mma", Locale.US).format(start),
+                ((TextView) activity.findViewById(R.id.event_detail)).getText().toString());
+    }
+
+    @Test
+    public void nextEventSearchEndsWhenNoWeekOfTheYearHasOne() throws Exception {
+        LinkedHashMap<String, List<Event>> weeks = new LinkedHashMap<>();
+        for (int week = 1; week <= 53; week++) {
+            weeks.put(String.valueOf(week), new ArrayList<Event>());
+        }
+        eventsByWeek(weeks);
+        List<Runnable> search = heldSearch();
+        open(stored(1, "Bethesda Fountain", 3, "Angel", null, true));
+
+        Thread thread = new Thread(search.get(0));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void nextEventSearchStartedAfterTheScreenIsLeftEndsQuietly() {
+        List<Runnable> search = heldSearch();
+        ActivityController<SiteDetailActivity> controller = opened(stored(1, "Bethesda Fountain", 3, "Angel", null, true)).setup();
+        controller.pause().stop().destroy();
+        // Before the search reaches its thread, the screen is gone.
+        search.get(0).run();
+        idle();
     }
 }

@@ -12,6 +12,7 @@ import com.cyvilor.centralpark.SiteDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Sites stored through the app's own provider, and the detail screen opened on one. */
@@ -54,11 +55,16 @@ final class SitesTestData {
     }
 
     static SiteDetailActivity open(Location site) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class)
-                .putExtra("Location", site);
-        SiteDetailActivity activity = Robolectric.buildActivity(SiteDetailActivity.class, intent).setup().get();
+        SiteDetailActivity activity = opened(site).setup().get();
         idle();
         return activity;
+    }
+
+    /** The detail screen's controller before any step of its life, to take it through them all. */
+    static ActivityController<SiteDetailActivity> opened(Location site) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity.class)
+                .putExtra("Location", site);
+        return Robolectric.buildActivity(SiteDetailActivity.class, intent);
     }
 
     static int visibility(SiteDetailActivity activity, int id) {
