@@ -98,8 +98,9 @@ public class SiteDetailAudioFragment extends Fragment implements
 		seekBar.setOnSeekBarChangeListener(this);
 
 		playButton = (ImageButton) rootView.findViewById(R.id.play_icon);
-		// The play and cache buttons stay disabled until onPrepared, so neither can be used before
-		// a player is ready.
+		// The seek bar and the play and cache buttons stay disabled until onPrepared, so none can
+		// be used before a player is ready.
+		seekBar.setEnabled(false);
 		playButton.setEnabled(false);
 		playButton.setOnClickListener(this);
 
@@ -143,6 +144,9 @@ public class SiteDetailAudioFragment extends Fragment implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A player without a source cannot be prepared; handled as a playback error.
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return;
 		}
 
 		mediaPlayer.setOnPreparedListener(this);
@@ -154,6 +158,7 @@ public class SiteDetailAudioFragment extends Fragment implements
 
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
+		seekBar.setEnabled(true);
 		cacheButton.setEnabled(true);
 		playButton.setEnabled(true);
 		playButton.setImageResource(R.drawable.play);
@@ -179,6 +184,7 @@ public class SiteDetailAudioFragment extends Fragment implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		trackPlayerEvent(GOOGLE_TRACKER_ACTION_END);
+		seekBarHandler.removeCallbacks(mUpdateTimeTask);
 		// Rewinds so the next play tap starts from the beginning.
 		mp.seekTo(0);
 		seekBar.setProgress(0);
@@ -209,6 +215,7 @@ public class SiteDetailAudioFragment extends Fragment implements
 			trackPlayerEvent(GOOGLE_TRACKER_ACTION_START);
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
+				seekBarHandler.removeCallbacks(mUpdateTimeTask);
 				playButton.setImageResource(R.drawable.play);
 			} else {
 				mediaPlayer.start();
@@ -232,15 +239,26 @@ public class SiteDetailAudioFragment extends Fragment implements
 		.setMessage(messageID).setPositiveButton(R.string.ok, this)
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) { // DO NOTHING
+			public void onClick(DialogInterface dialog, int which) {
+				getActivity().setProgressBarIndeterminateVisibility(false);
 			}
 		}).create();
 		dialog.show();
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The seek bar updates stopped in onPause start again if the audio is playing.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			updateProgressBar();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		seekBarHandler.removeCallbacks(mUpdateTimeTask);
 		// Pause playback when we go away
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
@@ -257,13 +275,24 @@ public class SiteDetailAudioFragment extends Fragment implements
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The screen is left for good, so the player's resources are freed.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	/** Updating seekbar */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		
 		@Override
 		public void run() {
 			seekBar.setProgress(mediaPlayer.getCurrentPosition());
-			// Re-posts itself, so polling continues every 100 ms until its callbacks are removed.
+			// Re-posts itself, so polling continues every 100 ms until its callbacks are removed
+			// when playback pauses or ends, or the screen pauses.
 			seekBarHandler.postDelayed(this, 100);
 		}
 	};
@@ -296,6 +325,7 @@ public class SiteDetailAudioFragment extends Fragment implements
 	private void deleteAudioCache() {
 		String fileName = location.getAudioSaveFileName(getActivity());
 		getActivity().deleteFile(fileName);
+		getActivity().setProgressBarIndeterminateVisibility(false);
 		Toast.makeText(getActivity(), R.string.cache_toast_deleted, Toast.LENGTH_SHORT).show();
 		LocationContract.toggleAudioStatusForLocation(getActivity(), location);
 		setUpCacheButtonForLocation();

@@ -107,8 +107,9 @@ public class BeautifulSlidesFragment3 extends Fragment {
     private static Bitmap loadBitmapFromView(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        // Lays the view out at the origin so it draws into the bitmap from its top-left corner.
-        v.layout(0, 0, v.getWidth(), v.getHeight());
+        // Lays the view out where it already is: draw() paints from the view's own top-left
+        // corner, so the bitmap starts there while the page keeps its place in the pager.
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         v.draw(c);
         return b;
     }

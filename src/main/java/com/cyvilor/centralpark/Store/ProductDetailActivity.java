@@ -54,12 +54,9 @@ public class ProductDetailActivity extends AppCompatActivity {
 
         String detailUrl = null;
 
-        // A detail URL of 4 characters or fewer falls back to getImage(); a null detail URL leaves
-        // detailUrl null.
-        if (sd.getDetail_url() != null) {
-            if (sd.getDetail_url().length() > 4) detailUrl = sd.getDetail_url();
-            else detailUrl = sd.getImage();
-            }
+        // A detail URL that is null or of 4 characters or fewer falls back to getImage().
+        if (sd.getDetail_url() != null && sd.getDetail_url().length() > 4) detailUrl = sd.getDetail_url();
+        else detailUrl = sd.getImage();
 
         product_image = (DetailSquareImageView) findViewById(R.id.image);
         product_image.setImageUrl(detailUrl, ImageCacheManager.getInstance().getImageLoader());

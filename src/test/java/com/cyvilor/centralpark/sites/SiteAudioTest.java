@@ -2,7 +2,9 @@ package com.cyvilor.centralpark.sites;
 
 import static com.cyvilor.centralpark.sites.SitesTestData.idle;
 import static com.cyvilor.centralpark.sites.SitesTestData.open;
+import static com.cyvilor.centralpark.sites.SitesTestData.opened;
 import static com.cyvilor.centralpark.sites.SitesTestData.stored;
+import static com.cyvilor.centralpark.sites.SitesTestData.visibility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +15,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvilor.centralpark.CoreFeedServer;
+import com.cyvilor.centralpark.Data.contract.LocationContract;
 import com.cyvilor.centralpark.Data.contract.LocationContract.LocationEntry;
+import com.cyvilor.centralpark.Data.model.Location;
 import com.cyvilor.centralpark.R;
 import com.cyvilor.centralpark.SiteDetailActivity;
 import com.cyvilor.centralpark.SiteDetailAudioFragment;
@@ -29,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** J8: the audio tour of a site, played from the stand-in server's URL or the saved file. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +57,15 @@ public class SiteAudioTest {
     private static final byte[] AUDIO = "ID3 sample audio bytes".getBytes();
     private CoreFeedServer server;
 
-    /** The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404. */
+    /**
+     * The audio URL setting points at this port; only tour.mp3 is served, anything else is a 404.
+     * Players treat a call in a wrong state as the device does, not silently.
+     */
     @Before
     public void serve() throws Exception {
         server = new CoreFeedServer().serve("/audio/tour.mp3", 200, AUDIO);
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     @After
@@ -66,10 +82,14 @@ public class SiteAudioTest {
         return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static MediaPlayer player(SiteDetailActivity activity) throws Exception {
-        Field field = SiteDetailAudioFragment.class.getDeclaredField("mediaPlayer");
+    private static Object field(SiteDetailActivity activity, String name) throws Exception {
+        Field field = SiteDetailAudioFragment.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (MediaPlayer) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.audio_tour));
+        return field.get(activity.getSupportFragmentManager().findFragmentById(R.id.audio_tour));
+    }
+
+    private static MediaPlayer player(SiteDetailActivity activity) throws Exception {
+        return (MediaPlayer) field(activity, "mediaPlayer");
     }
 
     private static boolean cachedInDatabase(int id) {
@@ -149,5 +169,48 @@ public class SiteAudioTest {
         assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath("audio_missing.mp3").exists());
         assertFalse(cachedInDatabase(2));
         assertEquals(R.drawable.download_icon, image(activity, R.id.cache_icon));
+    }
+
+    @Test
+    public void pausingOrLeavingStopsTheSeekBarUpdatesAndLeavingReleasesThePlayer() throws Exception {
+        playable("http://localhost:8089/audio/tour.mp3");
+        ActivityController<SiteDetailActivity> controller = opened(stored(1, "Bethesda Fountain", 3, "Angel", "tour.mp3", true)).setup();
+        idle();
+        View play = controller.get().findViewById(R.id.play_icon);
+        play.performClick();
+        play.performClick();
+        Handler handler = (Handler) field(controller.get(), "seekBarHandler");
+        assertFalse(handler.hasCallbacks((Runnable) field(controller.get(), "mUpdateTimeTask")));
+
+        // Left while playing: the polling must not outlive the released player.
+        play.performClick();
+        ShadowMediaPlayer shadowPlayer = Shadow.extract(player(controller.get()));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowPlayer.getState());
+    }
+
+    @Test
+    public void aMissingSavedFileHidesTheAudioTour() {
+        Location site = stored(1, "Bethesda Fountain", 3, "Angel", "tour.mp3", true);
+        site.setAudioCached(true);
+        LocationContract.insertOrUpdate(RuntimeEnvironment.getApplication(), site);
+        String saved = RuntimeEnvironment.getApplication().getFileStreamPath("audio_tour.mp3").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved), new FileNotFoundException(saved));
+        assertEquals(View.GONE, visibility(open(site), R.id.audio_tour));
+    }
+
+    @Test
+    public void aDragBeforeThePlayerIsReadyIsIgnored() {
+        playable("http://localhost:8089/audio/tour.mp3");
+        ActivityController<SiteDetailActivity> controller = opened(stored(1, "Bethesda Fountain", 3, "Angel", "tour.mp3", true)).create().start();
+        // The location loader has not delivered yet, so there is no player to seek.
+        SeekBar seekBar = (SeekBar) controller.get().findViewById(R.id.seekBar1);
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+        controller.resume().visible();
+        idle();
+        assertTrue(seekBar.isEnabled());
+        assertTrue(controller.get().findViewById(R.id.play_icon).isEnabled());
     }
 }

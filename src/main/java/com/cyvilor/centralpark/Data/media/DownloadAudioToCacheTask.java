@@ -1,5 +1,6 @@
 package com.cyvilor.centralpark.Data.media;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ImageButton;
@@ -54,28 +55,30 @@ public class DownloadAudioToCacheTask extends AsyncTask<Location, Void, Integer>
             // Get the URL and input stream
             URL url = new URL(mp3path);
             URLConnection connection = url.openConnection();
-            InputStream input = connection.getInputStream();
+            // Both streams are closed when this block is left, by a failure too.
+            try (InputStream input = connection.getInputStream();
+                 // Setup output stream and buffer
+                 OutputStream outputStream = context.openFileOutput(cachePath, Context.MODE_PRIVATE)) {
+                byte[] buffer = new byte[1024];
 
-            // Setup output stream and buffer
-            OutputStream outputStream = context.openFileOutput(cachePath, Context.MODE_PRIVATE);
-            byte[] buffer = new byte[1024];
+                // Loop and download
+                int bytesRead = 1;
+                // read() returns -1 at end of stream. Only bytesRead bytes are written because the
+                // last chunk is usually partial.
+                while((bytesRead = input.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
 
-            // Loop and download
-            int bytesRead = 1;
-            // read() returns -1 at end of stream. Only bytesRead bytes are written because the
-            // last chunk is usually partial.
-            while((bytesRead = input.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+                // Release resources
+                outputStream.flush();
+                outputStream.close();
+                input.close();
+
+                return DOWNLOAD_SUCCESSFUL;
             }
-
-            // Release resources
-            outputStream.flush();
-            outputStream.close();
-            input.close();
-
-            return DOWNLOAD_SUCCESSFUL;
         } catch (IOException e) {
-            // Do nothing, an alert will be displayed
+            // Only the partial file is removed, an alert will be displayed
+            context.deleteFile(cachePath);
         }
 
         // Any IOException from connecting, reading or writing ends here, giving the failure toast
@@ -102,5 +105,9 @@ public class DownloadAudioToCacheTask extends AsyncTask<Location, Void, Integer>
             cacheButton.setImageResource(R.drawable.download_icon);
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        // Hides the progress shown when the download was asked for.
+        if (context instanceof Activity) {
+            ((Activity) context).setProgressBarIndeterminateVisibility(false);
+        }
     }
 }
