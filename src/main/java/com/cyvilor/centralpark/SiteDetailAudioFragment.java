@@ -247,17 +247,9 @@ public class SiteDetailAudioFragment extends Fragment implements
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// The seek bar updates stopped in onPause start again if the audio is playing.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			updateProgressBar();
-		}
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
+		// Playback pauses here, and the next play tap posts the seek bar updates again.
 		seekBarHandler.removeCallbacks(mUpdateTimeTask);
 		// Pause playback when we go away
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
