@@ -386,18 +386,18 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 	/* CursorLoader Lifecycle Callbacks */
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Loader<Cursor> loadr = null;
+		Loader<Cursor> loader = null;
 		if(id == EVENTS_HOME_LOADER) {
-			loadr = EventsContract.getCursorLoaderForTodaysEvents(getActivity());
+			loader = EventsContract.getCursorLoaderForTodaysEvents(getActivity());
 		}
 		else if(id == CATEGORIES_HOME_LOADER) {
-			loadr = CategoryContract.getCursorLoader(getActivity());
+			loader = CategoryContract.getCursorLoader(getActivity());
 		}
 		else if(id == AUDIO_LOCATIONS_HOME_LOADER) {
-			loadr = LocationContract.getCursorLoaderForAudioLocations(getActivity());
+			loader = LocationContract.getCursorLoaderForAudioLocations(getActivity());
 		}
 		// An id not listed above returns null.
-		return loadr;
+		return loader;
 	}
 
 	@Override

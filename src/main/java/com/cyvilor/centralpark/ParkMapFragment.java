@@ -285,17 +285,17 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     markerPosition = new LatLng(location.getLatitude(), location.getLongitude());
                     marker = googleMap.addMarker(new MarkerOptions().position(markerPosition).title(searchList.get(position)).
                             snippet(location.isPhotoOp() ? "Photo Opportunity":"").icon(BitmapDescriptorFactory.fromResource(iconId)));
-                    SiteMapAssets smd = new SiteMapAssets();
-                    smd.setMarker(marker);
-                    smd.setPhotoOp(location.isPhotoOp());
+                    SiteMapAssets sma = new SiteMapAssets();
+                    sma.setMarker(marker);
+                    sma.setPhotoOp(location.isPhotoOp());
                     int[] cats = new int[5];
-                    smd.setPriority(location.isMapPriority());
+                    sma.setPriority(location.isMapPriority());
                     cats[0] = location.getFilter();
-                    smd.setCategories(cats);
+                    sma.setCategories(cats);
                     if (markerCache.get(location.getId()) == null) {
-                        markerCache.put(location.getId(), smd);
+                        markerCache.put(location.getId(), sma);
                     } else {
-                        markerCache.put(location.getId(), smd);
+                        markerCache.put(location.getId(), sma);
                     }
                 } else {
                     marker = markerCache.get(searchKey).getMarker();
@@ -725,18 +725,18 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             Marker marker = googleMap.addMarker(new MarkerOptions().position(singleSitePosition).title(currentLocationData.getName()).
                     snippet(currentLocationData.isPhotoOp() ? "Photo Opportunity" : "").icon(BitmapDescriptorFactory.fromResource(iconId)));
             marker.showInfoWindow();
-            SiteMapAssets smd = new SiteMapAssets();
-            smd.setMarker(marker);
-            smd.setPhotoOp(currentLocationData.isPhotoOp());
-            smd.setPriority(currentLocationData.isMapPriority());
+            SiteMapAssets sma = new SiteMapAssets();
+            sma.setMarker(marker);
+            sma.setPhotoOp(currentLocationData.isPhotoOp());
+            sma.setPriority(currentLocationData.isMapPriority());
             int[] cats = new int[5];
             cats[0] = currentLocationData.getFilter();
-            smd.setCategories(cats);
+            sma.setCategories(cats);
             // Caches the single marker so icon swaps on zoom change also apply to it.
             if (markerCache.get(currentLocationData.getId()) == null) {
-                markerCache.put(currentLocationData.getId(), smd);
+                markerCache.put(currentLocationData.getId(), sma);
             } else {
-                markerCache.put(currentLocationData.getId(), smd);
+                markerCache.put(currentLocationData.getId(), sma);
             }
         }
         if (!mapType.equals("Single")) {
@@ -990,7 +990,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };

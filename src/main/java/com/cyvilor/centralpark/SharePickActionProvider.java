@@ -22,7 +22,7 @@ public class SharePickActionProvider extends ActionProvider {
 
 	public enum Category { Event }
 
-	public Event ei2;
+	public Event event;
 	public Category type;
 	public UiLifecycleHelper uiHelper;
 
@@ -68,8 +68,8 @@ public class SharePickActionProvider extends ActionProvider {
 	private void shareOnFacebook() {
 		if (FacebookDialog.canPresentShareDialog(activity, FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
 			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(activity)
-					.setName(ei2.getTitle())
-					.setLink(ei2.getUrl())
+					.setName(event.getTitle())
+					.setLink(event.getUrl())
 					.build();
 			// The helper hands the dialog's result back in the activity's onActivityResult.
 			uiHelper.trackPendingDialogCall(shareDialog.present());
@@ -81,8 +81,8 @@ public class SharePickActionProvider extends ActionProvider {
 	private void shareWithOtherApps() {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, ei2.getTitle());
-		send.putExtra(Intent.EXTRA_TEXT, ei2.getTitle() + "\n" + ei2.getUrl());
+		send.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
+		send.putExtra(Intent.EXTRA_TEXT, event.getTitle() + "\n" + event.getUrl());
 		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_chooser_title)));
 	}
 }

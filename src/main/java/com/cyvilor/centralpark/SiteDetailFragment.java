@@ -352,10 +352,10 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
             this.photoOp_layout.setVisibility(View.GONE);
 		}
 		
-		String body = location.getDescription();
+		String description = location.getDescription();
 		
 		// The description must be non-null; an empty one hides the whole body layout.
-		if (body.isEmpty()){
+		if (description.isEmpty()){
 			
 			LinearLayout desc_text = (LinearLayout) rootView.findViewById(R.id.body_layout);
 			desc_text.setVisibility(View.GONE);
@@ -445,11 +445,11 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
 
             try (FileInputStream fis = context.openFileInput("EventsByWeek")) {
 
-                ObjectInputStream observableStream =new ObjectInputStream(fis);
+                ObjectInputStream objectStream =new ObjectInputStream(fis);
                 // The file holds a serialized map keyed by week of year as a decimal string; a
                 // missing or unreadable file leaves map null.
-                map =  (LinkedHashMap) observableStream.readObject();
-                observableStream.close();
+                map =  (LinkedHashMap) objectStream.readObject();
+                objectStream.close();
 
             } catch (IOException | ClassNotFoundException e1) {
             }

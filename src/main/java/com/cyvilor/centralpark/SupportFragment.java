@@ -124,9 +124,9 @@ public class SupportFragment extends Fragment {
             }
         };
 
-        Button ib = (Button) view.findViewById(R.id.support_launch);
+        Button supportButton = (Button) view.findViewById(R.id.support_launch);
 
-        ib.setOnClickListener(new View.OnClickListener() {
+        supportButton.setOnClickListener(new View.OnClickListener() {
                                   public void onClick(View v) {
 
                                       tracker.send(new HitBuilders.EventBuilder()

@@ -265,7 +265,7 @@ public class EventDisplayActivity extends AppCompatActivity {
 		case R.id.pick_share_provider:
 			// The provider gets the current event and helper each time the share item is selected.
 			SharePickActionProvider spaProvider = (SharePickActionProvider) MenuItemCompat.getActionProvider(item);
-			spaProvider.ei2 = event;
+			spaProvider.event = event;
 			spaProvider.type = SharePickActionProvider.Category.Event;
 			spaProvider.uiHelper = uiHelper;
 			spaProvider.passActivity(this);

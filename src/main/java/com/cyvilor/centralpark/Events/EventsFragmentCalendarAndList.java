@@ -87,7 +87,7 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
     private Boolean inGlobalLayout = true;
 
     // ListView;
-    private LinearLayout LL;
+    private LinearLayout listFooter;
     private ListView eventsList;
     private List<ListItem> eventListItems;
     private TwoTypeArrayAdapter eventsAdapter;
@@ -115,7 +115,7 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstandceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for each subFragment
         View subEventFragmentView = inflater.inflate(R.layout.fragment_event_sub, container, false);
         // The calendar goes first because populateCalendar fills weeksInMonth, weekBefore and
@@ -307,11 +307,11 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
      */
     private void eventsListSetup(View subEventFragmentView) {
         eventsList = (ListView) subEventFragmentView.findViewById(R.id.events_list);
-        LL = (LinearLayout) View.inflate(getActivity(), R.layout.dummy_list_footer, null);
-        LL.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        listFooter = (LinearLayout) View.inflate(getActivity(), R.layout.dummy_list_footer, null);
+        listFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         // The spacer footer is not selectable. No header views are added, so list positions equal
         // indexes into eventListItems.
-        eventsList.addFooterView(LL, null, false);
+        eventsList.addFooterView(listFooter, null, false);
         //Set up events ArrayList
         eventListItems = new ArrayList<ListItem>();
 
@@ -349,11 +349,11 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
                 }
 
                 // Footer fills the remaining rows so the last header can reach the top
-                AbsListView.LayoutParams LLParams = (AbsListView.LayoutParams) LL.getLayoutParams();
+                AbsListView.LayoutParams listFooterParams = (AbsListView.LayoutParams) listFooter.getLayoutParams();
                 // For example, (9 - 3) / 9 of a 1000 px list gives a 666 px footer, which leaves
                 // room to scroll the last day's header to the top.
                 float ratio = (maxRows + 0.0F - headerRowOffset) * 1.0F / maxRows;
-                LLParams.height = (int) (eventsList.getHeight() * ratio);
+                listFooterParams.height = (int) (eventsList.getHeight() * ratio);
             }
         });
 
@@ -624,10 +624,10 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
     private void toggleNavigationButton(ImageButton button, boolean checkBefore, int activeRes, int inactiveRes) {
         int weekNumToCheck = checkBefore ? weekBefore : weekAfter;
 
-        boolean availableBefore = availableWeeks.contains(weekNumToCheck);
+        boolean weekHasEvents = availableWeeks.contains(weekNumToCheck);
         // Disabling only blocks clicks. The icon switches to the grey variant.
-        button.setClickable(availableBefore);
-        int iconToDisplay = availableBefore ? activeRes : inactiveRes;
+        button.setClickable(weekHasEvents);
+        int iconToDisplay = weekHasEvents ? activeRes : inactiveRes;
         button.setImageResource(iconToDisplay);
     }
 }

@@ -40,7 +40,7 @@ public class EventsLoadingService extends IntentService {
     /**
      * This is a resource id, not a duration. It is resolved through getResources().getInteger.
      */
-    private static final int apiCacheMilliseconds = R.integer.api_short_cache_milliseconds;
+    private static final int apiCacheMillisecondsResId = R.integer.api_short_cache_milliseconds;
 
     // Class instances
     private Client apiClient;
@@ -81,7 +81,7 @@ public class EventsLoadingService extends IntentService {
         boolean neverUpdatedData = timestamp == -1;
         // abs also expires a stored time in the future. With a 300000 ms cache, a fetch at 10:00
         // checked at 10:06 is 360000 ms old and refreshes.
-        boolean timedOut = Math.abs(currentTime - timestamp) > getResources().getInteger(apiCacheMilliseconds);
+        boolean timedOut = Math.abs(currentTime - timestamp) > getResources().getInteger(apiCacheMillisecondsResId);
         return neverUpdatedData || timedOut;
     }
 

@@ -29,7 +29,7 @@ public class DatabaseSyncService extends IntentService {
      * A resource id, not a duration; dataShouldBeUpdated resolves it through getResources() on
      * each check.
      */
-    private static final int apiCacheMilliseconds = R.integer.api_cache_milliseconds;
+    private static final int apiCacheMillisecondsResId = R.integer.api_cache_milliseconds;
 
     private Client apiClient;
     private CPCApplication context;
@@ -71,7 +71,7 @@ public class DatabaseSyncService extends IntentService {
         boolean neverUpdated = lastTimeUpdated <= 0;
         // Example: cache 3600000 ms, last update 1000000, now 4700000; 3700000 elapsed exceeds it,
         // so data is refetched. A missing key reads 0 and counts as never updated.
-        boolean timeExpired = System.currentTimeMillis() - lastTimeUpdated > getResources().getInteger(apiCacheMilliseconds);
+        boolean timeExpired = System.currentTimeMillis() - lastTimeUpdated > getResources().getInteger(apiCacheMillisecondsResId);
 
         return neverUpdated || timeExpired;
     }

@@ -64,7 +64,7 @@ public abstract class ImageViewHolder {
     private boolean useLocalImageForThumbnail(String localImageName) {
         // True means a local drawable was found and set. False sends the caller to the external
         // URL.
-        boolean didFindExternalImage = true;
+        boolean didFindLocalImage = true;
 
         // getIdentifier returns 0 when no drawable of that name exists in this package.
         int id = context.getResources().getIdentifier(localImageName, "drawable", context.getPackageName());
@@ -76,10 +76,10 @@ public abstract class ImageViewHolder {
                 imageView.setImageResource(id);
             }
         } else {
-            didFindExternalImage = false;
+            didFindLocalImage = false;
         }
 
-        return didFindExternalImage;
+        return didFindLocalImage;
     }
 
     private void loadIconAsynchronously(int id) {
