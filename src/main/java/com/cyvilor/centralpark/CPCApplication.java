@@ -2,6 +2,7 @@ package com.cyvilor.centralpark;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.DisplayMetrics;
@@ -84,7 +85,7 @@ public class CPCApplication extends Application {
      * with a left icon, in the order of CategoryList.getFilterIdForOrderIndex.
      */
     public List<FilterElement> getFilterData() {
-        SharedPreferences preferences = getSharedPreferences("CPStorage", 0);
+        SharedPreferences preferences = getSharedPreferences("CPStorage", Context.MODE_PRIVATE);
         List<FilterElement> filterData = new ArrayList<>();
         filterData.add(new FilterElement(R.drawable.map_information, -1, getString(R.string.filter_all),
                 preferences.getBoolean(getString(R.string.filter_all), true), 0, R.drawable.map_information));

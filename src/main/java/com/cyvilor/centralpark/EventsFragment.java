@@ -364,7 +364,7 @@ public class EventsFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// If there was an error loading updates, give Toast notification.
-			if ( intent.getIntExtra("EXTRA_UPDATE", 0) == 2) {
+			if ( intent.getIntExtra("EXTRA_UPDATE", 0) == EventsLoadingService.UPDATE_FAILED) {
 				Toast.makeText(getActivity(), "Failed to Update - Check " +
 						"network connection.", Toast.LENGTH_SHORT).show();
 			}

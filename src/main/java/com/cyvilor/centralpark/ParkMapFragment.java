@@ -230,7 +230,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
 		drawerLayout = (DrawerLayout) rootView.findViewById(R.id.map_drawer);
         // The scrim is fully transparent because overlayView does the dimming instead, with its
         // alpha following the drawer's slide offset.
-        drawerLayout.setScrimColor(0x00000000);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         overlayView = rootView.findViewById(R.id.overlay_view);
         screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         mPreviousX = screenWidth - filterButton.getMeasuredWidth();
@@ -357,7 +357,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                 filterButton.setLayoutParams(lp);
                 // The listener removes itself after the first layout pass, so the button is
                 // positioned only once. Below API 16 only the older method name exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     filterList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     filterList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -415,7 +415,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     String iconName;
                     // Categories above 11 take their icon from each location's own category.
                     // Categories 11 and below use the single icon of the filter's category.
-                    if (category > 11) {
+                    if (category > LocationList.MENU_FILTER_THRESHOLD) {
                         iconName = categoryList.getMapDotNameForLocationCategory(location);
                     } else {
                         iconName = categoryFilter.getDotIcon();
@@ -423,7 +423,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     bitmap = BitmapDescriptorFactory.fromBitmap(circleBitmaps.get(iconName));
                 } else {
                     String iconName;
-                    if (category > 11) {
+                    if (category > LocationList.MENU_FILTER_THRESHOLD) {
                         iconName = categoryList.getIconNameForLocationCategory(location);
                     } else {
                         iconName = categoryFilter.getMapPinIcon();
@@ -444,10 +444,10 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                 // Slot 0 holds a category of 11 or below. A category above 11 goes in slot
                 // category - 11, so only 12 to 15 fit in the five slots. For example, category 13
                 // goes in slot 2.
-                if (category <= 11) {
+                if (category <= LocationList.MENU_FILTER_THRESHOLD) {
                     cats[0] = category;
                 } else {
-                    int catsIndex = category - 11;
+                    int catsIndex = category - LocationList.MENU_FILTER_THRESHOLD;
                     cats[catsIndex] = location.getFilter();
                 }
                 sma.setCategories(cats);
@@ -455,10 +455,10 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             } else {
                 SiteMapAssets sma = markerCache.get(filterKey);
                 int[] cats = sma.getCategories();
-                if (category <= 11) {
+                if (category <= LocationList.MENU_FILTER_THRESHOLD) {
                     cats[0] = category;
                 } else {
-                    int catsIndex = category - 11;
+                    int catsIndex = category - LocationList.MENU_FILTER_THRESHOLD;
                     cats[catsIndex] = location.getFilter();
                 }
             }
@@ -682,7 +682,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
         } else if (!inPark) {
             // Outside the park, a fixed camera is used at the same zoom that current_zoom starts
             // with.
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(40.783001, -73.965911)).zoom((float) 13.72).bearing(1).tilt(0).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(40.783001, -73.965911)).zoom(13.72f).bearing(1).tilt(0).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 

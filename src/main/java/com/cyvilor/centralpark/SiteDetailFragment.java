@@ -166,7 +166,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
                             // Ellipsis and Read More are used only on API 11+ and only when the
                             // text needs more lines than fit. Otherwise the full text is shown and
                             // the button is hidden but keeps its space.
-                            if(Build.VERSION.SDK_INT > 10 && maxLines > 0 && body.getLineCount() > maxLines)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && maxLines > 0 && body.getLineCount() > maxLines)
                             {
                                 enableBodyEllipsis();
                                 readmore_btn.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
                             }
 
                             //prevent redrawing the view after it gets initialized
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 body.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 body.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -230,7 +230,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
      * is cleared immediately, so a tap during the animation expands again.
      */
     private void collapseDescription() {
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             ObjectAnimator animation = ObjectAnimator.ofInt(body, "maxLines", maxLines);
             animation.setDuration(1000);
             animation.start();

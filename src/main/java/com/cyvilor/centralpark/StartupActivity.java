@@ -76,7 +76,7 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     private void initializeLocationSettings() {
-        SharedPreferences settings = getSharedPreferences("CPStorage", 0);
+        SharedPreferences settings = getSharedPreferences("CPStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // default user position until the location service reports one

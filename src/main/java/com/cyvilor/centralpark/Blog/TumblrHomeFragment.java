@@ -47,7 +47,7 @@ public class TumblrHomeFragment extends Fragment {
         tumblrHome.getSettings().setBuiltInZoomControls(true);
         // setDisplayZoomControls needs API 11. It hides the on-screen zoom buttons, while the
         // built-in zoom controls and pinch zoom stay enabled.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tumblrHome.getSettings().setDisplayZoomControls(false);
         }
         tumblrHome.getSettings().setSupportZoom(true);

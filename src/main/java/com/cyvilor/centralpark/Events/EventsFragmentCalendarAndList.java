@@ -229,7 +229,7 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View result = super.getView(position, convertView, parent);
-                int color = Color.parseColor("#ff000000"); //black
+                int color = Color.BLACK;
                 // Cells outside the displayed month are drawn grey.
                 if (!displayedDateIsInCurrentMonth(position)) {
                     color = Color.parseColor("#ffdbdbdb");
@@ -289,10 +289,10 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
                     moveEventsToPosition();
                     TextView currentCell = (TextView) calendarGrid.getChildAt(startPosition);
                     if (currentCell != null) {
-                        currentCell.setTextColor(Color.parseColor("#ffffffff"));
+                        currentCell.setTextColor(Color.WHITE);
                         // The restored color is black because the cell at startPosition matches
                         // the displayed date and so is in the current month.
-                        previousColor = Color.parseColor("#ff000000");
+                        previousColor = Color.BLACK;
                         currentCell.setBackgroundColor(getResources().getColor(R.color.green));
                         previousPosition = startPosition;
                         inGlobalLayout = false;
@@ -407,13 +407,13 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
      * Updates the calendar to the day of the passed in cell
      */
     private void highlightCell(int position) {
-        ((TextView) calendarGrid.getChildAt(previousPosition)).setBackgroundColor(0);
+        ((TextView) calendarGrid.getChildAt(previousPosition)).setBackgroundColor(Color.TRANSPARENT);
         ((TextView) calendarGrid.getChildAt(previousPosition)).setTextColor(previousColor);
         TextView currentCell = (TextView) calendarGrid.getChildAt(position);
         previousPosition = position;
         previousColor = currentCell.getCurrentTextColor();
 
-        currentCell.setTextColor(Color.parseColor("#ffffffff"));
+        currentCell.setTextColor(Color.WHITE);
         currentCell.setBackgroundColor(getResources().getColor(R.color.green));
     }
 

@@ -1,6 +1,7 @@
 package com.cyvilor.centralpark.Maps;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -105,9 +106,9 @@ public class LocationService extends Service implements
     @Override
     public void onLocationChanged(Location location) {
 
-        // Mode 0 is MODE_PRIVATE. Values are stored as float; between 32 and 64 degrees a float's
-        // step is about 3.8e-6 degrees.
-        SharedPreferences settings = getSharedPreferences("CPStorage",0);
+        // Values are stored as float; between 32 and 64 degrees a float's step is about 3.8e-6
+        // degrees.
+        SharedPreferences settings = getSharedPreferences("CPStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("User_Latitude",(float)location.getLatitude());
         editor.putFloat("User_Longitude", (float) location.getLongitude());

@@ -1,5 +1,6 @@
 package com.cyvilor.centralpark.Models;
 
+import com.cyvilor.centralpark.Data.model.LocationList;
 import com.google.android.gms.maps.model.Marker;
 
 public class SiteMapAssets {
@@ -59,12 +60,13 @@ public class SiteMapAssets {
     public boolean removeMarkerFromDisplay(int category)
     {
         boolean markerRemoved = false;
-        int [] specialCategories = {12, 13, 14, 15};
+        int [] specialCategories = {LocationList.FAVORITES_MENU_FILTER, LocationList.AUDIO_MENU_FILTER,
+                LocationList.PHOTO_OPS_MENU_FILTER, LocationList.RESTROOMS_MENU_FILTER};
 
         if (category > 0)           //Only want to look to remove marker if there is a category other than [0]
         {
             /** category is equal to between 1 and 11 (standard map layer) **/
-            if (category < 12) {
+            if (category <= LocationList.MENU_FILTER_THRESHOLD) {
                 boolean otherCategoryAssignments = false;
                 boolean targetCategoryHasAssignment;
 

@@ -1,6 +1,7 @@
 package com.cyvilor.centralpark.Startup;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -47,8 +48,8 @@ public class DatabaseSyncService extends IntentService {
         super.onCreate();
         context = (CPCApplication) getApplication();
         apiClient = context.getApiClient();
-        // Mode 0 is MODE_PRIVATE; the last update time lives in this file.
-        settings = getSharedPreferences("CPStorage", 0);
+        // The last update time lives in this file.
+        settings = getSharedPreferences("CPStorage", Context.MODE_PRIVATE);
     }
 
     @Override

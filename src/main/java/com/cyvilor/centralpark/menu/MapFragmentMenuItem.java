@@ -15,7 +15,7 @@ public class MapFragmentMenuItem implements MenuItem {
     public Fragment selectAndGetFragment() {
         // On pre-Honeycomb devices, clear the image memory caches before showing the map
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
             // Empties both the BitmapCache and Universal Image Loader's memory cache, so the map
             // starts with no cached bitmaps held.
