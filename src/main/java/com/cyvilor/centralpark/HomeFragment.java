@@ -36,7 +36,6 @@ import com.cyvilor.centralpark.Data.contract.LocationContract;
 import com.cyvilor.centralpark.Data.model.Category;
 import com.cyvilor.centralpark.Data.model.CategoryList;
 import com.cyvilor.centralpark.Data.model.Event;
-import com.cyvilor.centralpark.Data.model.ImageContents;
 import com.cyvilor.centralpark.Data.model.Location;
 import com.cyvilor.centralpark.Data.model.LocationList;
 import com.cyvilor.centralpark.Home.BeautifulSlidesFragmentAdapter3;
@@ -162,13 +161,13 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
 		int imageListSize = cpcApplication.getHomeImages().size();
 		if (imageListSize == 4) {
-			bannerSwitcher.setText(((ImageContents) cpcApplication.getHomeImages().get(0)).getCaption());
+			bannerSwitcher.setText(cpcApplication.getHomeImages().get(0).getCaption());
 		} else if (imageListSize > 0 && imageListSize < 4) {
 			// Pad the list to four slides by repeating the last image
 			while (cpcApplication.getHomeImages().size() < 4) {
 				cpcApplication.getHomeImages().add(cpcApplication.getHomeImages().get(imageListSize - 1));
 			}
-			bannerSwitcher.setText(((ImageContents) cpcApplication.getHomeImages().get(0)).getCaption());
+			bannerSwitcher.setText(cpcApplication.getHomeImages().get(0).getCaption());
 		}
 		
 		BeautifulSlidesFragmentAdapter3 mAdapter = new BeautifulSlidesFragmentAdapter3
@@ -218,7 +217,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 				if (cpcApplication.getHomeImages().size() > 0 && !frontOrEnd) {
 					// bannerNum runs 1 to 4, so the caption index is 0 to 3. The padding in
 					// onCreateView keeps a non-empty list at four entries or more.
-					bannerSwitcher.setText(((ImageContents) cpcApplication.getHomeImages().get(bannerNum - 1)).getCaption());
+					bannerSwitcher.setText(cpcApplication.getHomeImages().get(bannerNum - 1).getCaption());
 				}
 			}
 		});

@@ -292,11 +292,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     sma.setPriority(location.isMapPriority());
                     cats[0] = location.getFilter();
                     sma.setCategories(cats);
-                    if (markerCache.get(location.getId()) == null) {
-                        markerCache.put(location.getId(), sma);
-                    } else {
-                        markerCache.put(location.getId(), sma);
-                    }
+                    markerCache.put(location.getId(), sma);
                 } else {
                     marker = markerCache.get(searchKey).getMarker();
                     markerPosition = marker.getPosition();
@@ -350,7 +346,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
                     // to 0.
                     margin_top = filterList.getChildAt(filterList.getLastVisiblePosition()-2).getTop();
                 } catch (Exception e) {
-                    margin_top = cpcApplication.getHeight(getActivity()) * 0;
+                    margin_top = 0;
                 }
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) filterButton.getLayoutParams();
                 lp.topMargin = margin_top;
@@ -496,8 +492,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
         View searchPlate = searchView.findViewById(R.id.search_plate);
         searchPlate.setBackgroundResource(R.drawable.textfield_search_default_holo_light);
         TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
-        int id = getResources().getColor(R.color.text_gray);
-        searchText.setTextColor(id);
+        searchText.setTextColor(getResources().getColor(R.color.text_gray));
 
         searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
             @Override
@@ -733,11 +728,7 @@ public class ParkMapFragment extends Fragment implements GoogleMap.OnInfoWindowC
             cats[0] = currentLocationData.getFilter();
             sma.setCategories(cats);
             // Caches the single marker so icon swaps on zoom change also apply to it.
-            if (markerCache.get(currentLocationData.getId()) == null) {
-                markerCache.put(currentLocationData.getId(), sma);
-            } else {
-                markerCache.put(currentLocationData.getId(), sma);
-            }
+            markerCache.put(currentLocationData.getId(), sma);
         }
         if (!mapType.equals("Single")) {
             Animation animationFadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);

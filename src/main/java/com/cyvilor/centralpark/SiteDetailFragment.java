@@ -71,7 +71,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
         Intent intent = getActivity().getIntent();
         // The hosting activity's intent must carry a Location parcelable under "Location"; every
         // later use of location assumes it is non-null.
-        location = (Location) intent.getExtras().getParcelable("Location");
+        location = intent.getExtras().getParcelable("Location");
 
         Loader loader = getLoaderManager().getLoader(LOCATION_LOADER);
 
@@ -411,8 +411,7 @@ public class SiteDetailFragment extends Fragment implements LoaderManager.Loader
             DataTranslator<Location> locationTranslator = new LocationTranslator();
 
             cursor.moveToFirst();
-            Location newLocation = locationTranslator.fromCursor(cursor);
-            location = newLocation;
+            location = locationTranslator.fromCursor(cursor);
             updateViewForLocation();
         }
     }

@@ -159,11 +159,9 @@ public class EventsFragmentCalendarAndList extends Fragment implements LoaderMan
         // Setup grid for whole month or a week based on whether whole month is displayed
         daysInGrid.clear();
         // True is passed when only the current week is shown.
-        List<String> tempDays = CalendarUtility.getDaysInMonth(current, !wholeMonthIsDisplayed);
-        daysInGrid.addAll(tempDays);
+        daysInGrid.addAll(CalendarUtility.getDaysInMonth(current, !wholeMonthIsDisplayed));
         dateInGrid.clear();
-        List<Calendar> tempDates = CalendarUtility.getDatesInMonth(current, !wholeMonthIsDisplayed);
-        dateInGrid.addAll(tempDates);
+        dateInGrid.addAll(CalendarUtility.getDatesInMonth(current, !wholeMonthIsDisplayed));
 
         // Animate GridView for month or week.
         if (expansionInProgress) {

@@ -71,7 +71,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         // Lets the description scroll inside its own bounds.
         description.setMovementMethod(new ScrollingMovementMethod());
 
-        description.setText((sd.getDescription()));
+        description.setText(sd.getDescription());
 
           purchase_btn = (Button) findViewById(R.id.purchase);
         // Logs a "purchase" event named after the product before opening the product URL.

@@ -33,8 +33,7 @@ public class HomeUtility {
             return caption;
         }
         else { // space found, return new header
-            String updCaption = workerSB.toString();
-            return updCaption;
+            return workerSB.toString();
         }
     }
 
