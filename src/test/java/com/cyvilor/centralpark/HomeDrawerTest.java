@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the drawer of LayoutActivity and back inside the blog. */
+/** The drawer of LayoutActivity and back inside the blog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** J3: the location service started at launch stores each fix for the map. */
+/** The location service started at launch stores each fix for the map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLocationServiceTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: the home screen's slideshow, banner, indicators and buttons. */
+/** The home screen's slideshow, banner, indicators and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSlideshowTest {
 

@@ -191,7 +191,7 @@ public class MapTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    // J9: every filter shows at first; choosing one keeps only its markers, and that choice
+    // Every filter shows at first; choosing one keeps only its markers, and that choice
     // comes back the next time the map opens.
     @Test
     public void parkMapFiltersMarkersAndRestoresTheChoice() throws Exception {
@@ -221,7 +221,7 @@ public class MapTest {
         assertTrue(titles(activity).isEmpty());
     }
 
-    // J9: a site taken out of the favourites (as its detail screen does) leaves the favourites
+    // A site taken out of the favourites (as its detail screen does) leaves the favourites
     // filter once the map's list reloads.
     @Test
     public void favouritesFilterDropsASiteNoLongerFavourite() throws Exception {
@@ -237,7 +237,7 @@ public class MapTest {
         assertTrue(titles(activity).isEmpty());
     }
 
-    // J9: search lists matching names (none for no match) and moves to the chosen site, adding
+    // Search lists matching names (none for no match) and moves to the chosen site, adding
     // its marker; its info window shows the title and a tap on it opens the site's detail.
     // Locate goes back to the stored position.
     @Test
@@ -275,7 +275,7 @@ public class MapTest {
         assertEquals(-73.9742, map.getCameraPosition().target.longitude, 1e-4);
     }
 
-    // J9: crossing zoom 14.5 swaps the dots of non-priority markers for their pins, and back.
+    // Crossing zoom 14.5 swaps the dots of non-priority markers for their pins, and back.
     @Test
     public void crossingZoomFourteenAndAHalfSwapsDotsAndPins() throws Exception {
         LayoutActivity activity = openParkMap();
@@ -297,7 +297,7 @@ public class MapTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(marker, "icon"), field);
     }
 
-    // J10: the single-site map pins only that site; Directions fetches the walking route from
+    // The single-site map pins only that site; Directions fetches the walking route from
     // the last known position to it and draws it.
     @Test
     public void siteMapDrawsTheWalkingRoute() throws Exception {
@@ -315,7 +315,7 @@ public class MapTest {
                 points(map.getPolylines().get(0).getPoints()));
     }
 
-    // J10: with no known position, or no answer from the directions server, a message shows
+    // With no known position, or no answer from the directions server, a message shows
     // and no route is drawn. Without a location permission the my-location layer stays off.
     @Test
     public void siteMapTellsWhenDirectionsCannotBeHad() throws Exception {

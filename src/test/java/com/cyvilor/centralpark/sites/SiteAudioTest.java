@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J8: the audio tour of a site, played from the stand-in server's URL or the saved file. */
+/** The audio tour of a site, played from the stand-in server's URL or the saved file. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteAudioTest {
 

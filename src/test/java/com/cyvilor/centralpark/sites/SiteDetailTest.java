@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** J7: the site detail screen. */
+/** The site detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteDetailTest {
 

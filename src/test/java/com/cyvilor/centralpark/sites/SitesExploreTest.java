@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J6: Explore lists the categories, a category lists its sites, a site opens its detail. */
+/** Explore lists the categories, a category lists its sites, a site opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesExploreTest {
 
